@@ -1,0 +1,5 @@
+package com.norvarex.youyuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,176 @@
+package com.norvarex.youyuan.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvarex.youyuan.R;
+import com.norvarex.youyuan.bean.youYuanRequest;
+
+import java.util.List;
+
+/**
+ * The group count comes from titles. requests must hold one child list per title, in the same
+ * order.
+ */
+public class ExpandableListAdapter extends  BaseExpandableListAdapter{  
+    private LayoutInflater inflater;
+    private String[] titles;
+    private List<List<youYuanRequest>> requests;
+	private static final int TYPE_OTHER_REQUEST=0;
+	private static final int TYPE_MY_REQUEST=1;
+  
+    public ExpandableListAdapter(Context context,String titles[], List<List<youYuanRequest>> list ){
+        this.inflater=LayoutInflater.from(context);
+        this.titles=titles;
+        this.requests=list;
+    }
+    
+    /**
+     * Replaces the whole data set instead of appending to it.
+     */
+    public void add(List<List<youYuanRequest>> reqs){
+    	this.requests=reqs;
+    	notifyDataSetChanged();
+    }
+    
+    /**
+     * Both indices must be in range. Removes from the caller's inner list, because the list is
+     * kept by reference.
+     */
+    public void remove(int groupPosition,int childPosition){
+    	requests.get(groupPosition).remove(childPosition);
+    	notifyDataSetChanged();
+    }
+    
+    @Override  
+    public Object getGroup(int groupposition) {  
+        return titles[groupposition];  
+    }  
+  
+    @Override  
+    public int getGroupCount() {  
+        return titles.length;  
+    }  
+    
+	/**
+	 * Must equal the number of distinct values getChildType returns, which are 0 and 1.
+	 */
+	@Override
+	public int getChildTypeCount() {
+		return 2;
+	}
+    
+    @Override  
+    public int getChildrenCount(int groupposition) {  
+        return requests.get(groupposition).size();  
+    }  
+  
+    @Override  
+    public Object getChild(int groupposition, int Childrenposition) {  
+        return requests.get(groupposition).get(Childrenposition);  
+    }  
+  
+    /**
+     * The id is only the child index, so it repeats across groups and shifts after remove.
+     * hasStableIds therefore returns false.
+     */
+    @Override  
+    public long getChildId(int groupposition, int Childrenposition) {  
+        return Childrenposition;  
+    }  
+    
+    @Override
+	public int getChildType(int groupPosition, int childPosition) {
+    	// Group 0 uses the my-request type. Every other group uses the other-request type.
+    	return groupPosition==0?TYPE_MY_REQUEST:TYPE_OTHER_REQUEST;
+	}
+  
+    @Override  
+    public long getGroupId(int groupPosition) {  
+        return groupPosition;  
+    }  
+  
+    @Override  
+    public boolean hasStableIds() {  
+        return false;  
+    }  
+  
+    @Override  
+    public boolean isChildSelectable(int groupposition, int childPosition) {  
+        return true;  
+    }  
+  
+    @Override  
+    public View getGroupView(int groupindex, boolean isExpanded, View view, ViewGroup it) {  
+        return view;  
+    }  
+  
+    @Override  
+    public View getChildView(int groupposition, int childindex, boolean isExpanded, View convertView, ViewGroup it) {
+    	int whichGroup=getChildType(groupposition, childindex);
+    	ViewHolder m1=null,m2=null;
+		if(convertView==null){
+			switch(whichGroup){
+				case TYPE_OTHER_REQUEST:
+				m2=new ViewHolder();
+				m2.iv_avatar=(ImageView)convertView.findViewById(R.id.msg_imageView1);
+				m2.tv_nike=(TextView)convertView.findViewById(R.id.textView1);
+				m2.tv_static=(TextView)convertView.findViewById(R.id.textView2);
+				convertView.setTag(m2);
+				break;
+				case TYPE_MY_REQUEST:
+				m1=new ViewHolder();
+				m1.iv_avatar=(ImageView)convertView.findViewById(R.id.msg_imageView1);
+				m1.tv_nike=(TextView)convertView.findViewById(R.id.textView1);
+				m1.tv_static=(TextView)convertView.findViewById(R.id.textView2);
+				convertView.setTag(m1);
+				break;
+			}
+		}else{
+			switch (whichGroup) {
+			case TYPE_OTHER_REQUEST:
+				m2=(ViewHolder)convertView.getTag();
+				break;
+			case TYPE_MY_REQUEST:
+				m1=(ViewHolder)convertView.getTag();
+				break;
+			default:
+				break;
+			}
+		}
+  
+        youYuanRequest r=requests.get(groupposition).get(childindex);
+        // Status "0" shows 同意 and any other value shows 等待验证. A null status throws at equals.
+        String isAgree=r.getStatus();
+        switch (whichGroup) {
+		case TYPE_OTHER_REQUEST:
+			if(isAgree.equals("0")){
+	        	m2.tv_static.setText("同意");
+	        }else{
+	        	m2.tv_static.setText("等待验证");
+	        }
+			break;
+		case TYPE_MY_REQUEST:
+			if(isAgree.equals("0")){
+	        	m1.tv_static.setText("同意");
+	        }else{
+	        	m1.tv_static.setText("等待验证");
+	        }
+			break;
+		default:
+			break;
+		}
+        return convertView;  
+    }  
+
+	static class ViewHolder {
+		public ImageView iv_avatar;
+		public TextView tv_nike;
+		public TextView tv_static;
+	}
+}

@@ -1,0 +1,5 @@
+package com.norvarex.youyuan.base;
+
+public class CookieHelper {
+
+}
