@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 所有点赞用户
  */
-public class AllSupportAdapter extends BaseListAdapter{
+public class AllSupportAdapter extends BaseListAdapter<User>{
 
     public AllSupportAdapter(Context context, List<User> list) {
         super(context, list);

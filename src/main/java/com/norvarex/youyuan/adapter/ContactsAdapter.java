@@ -16,7 +16,7 @@ import com.norvarex.youyuan.utils.GlideUtil;
 
 import java.util.List;
 
-public class ContactsAdapter extends BaseListAdapter {
+public class ContactsAdapter extends BaseListAdapter<User> {
 
     public ContactsAdapter(Context context, List<User> list) {
         super(context, list);

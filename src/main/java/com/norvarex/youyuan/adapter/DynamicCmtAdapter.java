@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 动态/置顶--评论
  */
-public class DynamicCmtAdapter extends BaseListAdapter {
+public class DynamicCmtAdapter extends BaseListAdapter<CommentsDynamic> {
 
     public DynamicCmtAdapter(Context mContext, List<CommentsDynamic> list) {
         super(mContext, list);

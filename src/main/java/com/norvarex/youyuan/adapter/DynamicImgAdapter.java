@@ -20,7 +20,7 @@ import uk.co.senab.photoview.ui.ImagePagerActivity;
 /**
  * 动态 图片
  */
-public class DynamicImgAdapter extends BaseListAdapter {
+public class DynamicImgAdapter extends BaseListAdapter<String> {
 
     public DynamicImgAdapter(Context mContext, List<String> list) {
         super(mContext, list);

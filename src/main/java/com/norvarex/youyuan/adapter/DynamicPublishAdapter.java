@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 发布状态 图片
  */
-public class DynamicPublishAdapter extends BaseListAdapter {
+public class DynamicPublishAdapter extends BaseListAdapter<String> {
 
     public DynamicPublishAdapter(Context context, List<String> list) {
         super(context, list);

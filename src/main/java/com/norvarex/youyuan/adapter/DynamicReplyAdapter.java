@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 评论叠楼回复 发帖
  */
-public class DynamicReplyAdapter extends BaseListAdapter {
+public class DynamicReplyAdapter extends BaseListAdapter<CommentsDynamic> {
 
     public DynamicReplyAdapter(Context mContext, List<CommentsDynamic> list) {
         super(mContext, list);

@@ -19,7 +19,7 @@ import com.norvarex.youyuan.utils.StringUtil;
 import java.util.List;
 import java.util.Random;
 
-public class ERDUAdapter extends BaseListAdapter {
+public class ERDUAdapter extends BaseListAdapter<User> {
 	private Random random = new Random();
 	/**
 	 * Field initializers run only after super(context, users) returns, so this reads the context

@@ -19,7 +19,7 @@ import java.util.List;
  * Users with the same first sort letter must be adjacent. The letter header appears only on the
  * first row of each run.
  */
-public class ForWardMsgAdapter extends BaseListAdapter{
+public class ForWardMsgAdapter extends BaseListAdapter<User>{
 	
 	public ForWardMsgAdapter(Context context, List<User> list) {
 		super(context, list);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 这个adapter是根据标签进行搜索人
  */
-public class LableSearchAdapter extends BaseListAdapter {
+public class LableSearchAdapter extends BaseListAdapter<User> {
 	public LableSearchAdapter(Context context,List<User> users) {
 		super(context,users);
 	}

@@ -13,7 +13,7 @@ import com.norvarex.youyuan.utils.CommonUtil;
 
 import java.util.List;
 
-public class LableSortAdapter extends BaseListAdapter {
+public class LableSortAdapter extends BaseListAdapter<LableInfo> {
 	public LableSortAdapter(Context context,List<LableInfo> userList) {
 		super(context,userList);
 	}

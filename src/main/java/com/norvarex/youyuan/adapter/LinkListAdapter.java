@@ -17,7 +17,7 @@ import com.norvarex.youyuan.helper.UserHelper;
 
 import java.util.List;
 
-public class LinkListAdapter extends BaseListAdapter {
+public class LinkListAdapter extends BaseListAdapter<youYuanRequest> {
 	private User curUser;
 	
 	public LinkListAdapter(Context context, List<youYuanRequest> list) {

@@ -13,7 +13,7 @@ import com.norvarex.youyuan.utils.GlideUtil;
 
 import java.util.List;
 
-public class LocalPicAdapter extends BaseListAdapter{
+public class LocalPicAdapter extends BaseListAdapter<ImageItem>{
 
 	private  OnClickLongListener listener;
 	

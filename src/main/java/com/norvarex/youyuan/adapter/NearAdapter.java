@@ -15,7 +15,7 @@ import com.norvarex.youyuan.utils.CommonUtil;
 
 import java.util.List;
 
-public class NearAdapter extends BaseListAdapter {
+public class NearAdapter extends BaseListAdapter<User> {
 	public NearAdapter(Context context,List<User> userList) {
 		super(context,userList);
 	}

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 别人跟我相关的评论，点赞，回复
  */
-public class RelationMeAdapter extends BaseListAdapter{
+public class RelationMeAdapter extends BaseListAdapter<RelevantInfo>{
 
 	public RelationMeAdapter(Context mContext, List<RelevantInfo> list) {
 		super(mContext,list);

@@ -16,7 +16,7 @@ import com.norvarex.youyuan.utils.CommonUtil;
 
 import java.util.List;
 
-public class ReqListAdapter extends BaseListAdapter {
+public class ReqListAdapter extends BaseListAdapter<Msg> {
 
 	public ReqListAdapter(Context context, List<Msg> list) {
 		super(context, list);

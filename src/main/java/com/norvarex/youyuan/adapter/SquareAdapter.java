@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Binds SquareInfo posts to item_square rows and toggles the current user's like through the
  * support endpoints.
  */
-public class SquareAdapter extends BaseListAdapter{
+public class SquareAdapter extends BaseListAdapter<SquareInfo>{
 	private String []types;
 	private int []tagRes;
 	public SquareAdapter(Context mContext, List<SquareInfo> list) {

@@ -20,7 +20,7 @@ import uk.co.senab.photoview.ui.ImagePagerActivity;
 /**
  * Thumbnail grid for one post. list holds the images shown, and allList holds all of them.
  */
-public class SquareImgAdapter extends BaseListAdapter {
+public class SquareImgAdapter extends BaseListAdapter<String> {
 
 	public List<String> allList;
 	public SquareImgAdapter(Context mContext, List<String> list) {

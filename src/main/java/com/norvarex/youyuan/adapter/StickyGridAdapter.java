@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Image grid whose sticky headers group items by ImageItem section.
  */
-public class StickyGridAdapter extends BaseListAdapter implements StickyGridHeadersSimpleAdapter{
+public class StickyGridAdapter extends BaseListAdapter<ImageItem> implements StickyGridHeadersSimpleAdapter{
 
 	public StickyGridAdapter(Context context, List<ImageItem> list) {
 		super(context, list);

@@ -18,7 +18,7 @@ import java.util.List;
  * Contact rows with an add button, plus a letter header above the first contact of each
  * sortLetters group.
  */
-public class UploadPhoneAdapter extends BaseListAdapter {
+public class UploadPhoneAdapter extends BaseListAdapter<UploadPhone> {
 
 	public UploadPhoneAdapter(Context context, List<UploadPhone> list) {
 		super(context, list);

@@ -1,0 +1,15 @@
+// Stand-in for LiteOrm's @Column annotation (LiteOrm is not served; see com.litesuits.orm.LiteOrm).
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+
+    /** The column name. */
+    String value();
+}

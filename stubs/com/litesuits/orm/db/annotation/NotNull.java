@@ -1,0 +1,13 @@
+// Stand-in for LiteOrm's @NotNull annotation (LiteOrm is not served; see com.litesuits.orm.LiteOrm):
+// the column is created NOT NULL.
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface NotNull {
+}
