@@ -18,7 +18,7 @@ for f in "$t"/aar/*.aar "$t"/aar/*.apklib; do
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -qo "$f" -d "$dir"
         into=$t/classes
-        case "$name" in androidx.test*) into=$t/test-classes ;; esac
+        case "$name" in androidx.test*) into=$t/test-libs ;; esac
         for jar in "$dir"/classes.jar; do
             [ -f "$jar" ] && { unzip -qo "$jar" -d "$into" -x 'META-INF/*' || [ $? -eq 11 ]; }
         done
