@@ -96,7 +96,7 @@ public class LinkRecordActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				openDeletePromptDialog(position);
-				return false;
+				return true;
 			}
 		});
 		swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

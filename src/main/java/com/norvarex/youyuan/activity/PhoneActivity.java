@@ -156,7 +156,7 @@ public class PhoneActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//跳转到联系人详细界面
 				UploadPhone up = (UploadPhone) adapter.getItem(position - 1);
-				// onActivityResult later uses this value as an index into contacts.
+				// onActivityResult later uses this value as an index into the adapter's list.
 				onClickIndex = position - 1; //为了从详情中返回到该界面的时候  改变状态值
 				Intent intent = new Intent().putExtra("contact", up);
 				intent.setClass(PhoneActivity.this, PhoneDetailActivity.class);
@@ -229,7 +229,7 @@ public class PhoneActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//上传完成之后返回此页面  状态已经改变为已上传
 		if(resultCode==RESULT_OK ){
-			contacts.get(onClickIndex).setUploaded(true);
+			((UploadPhone) adapter.getItem(onClickIndex)).setUploaded(true);
 			adapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
