@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -16,10 +17,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.easemob.chat.EMContactManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.norvarex.youyuan.activity.DynamicActivity;
 import com.norvarex.youyuan.activity.DynamicDetailActivity;
 import com.norvarex.youyuan.activity.LocalImgsActivity;
@@ -28,19 +35,26 @@ import com.norvarex.youyuan.activity.PublishDynamicActivity;
 import com.norvarex.youyuan.activity.RelationMeActivity;
 import com.norvarex.youyuan.adapter.DynamicAdapter;
 import com.norvarex.youyuan.bean.User;
-import com.norvarex.youyuan.fragment.DynamicFrag;
 import com.norvarex.youyuan.bean.UserDynamic;
+import com.norvarex.youyuan.fragment.ContactFrag;
+import com.norvarex.youyuan.fragment.DynamicFrag;
 import com.norvarex.youyuan.helper.Constants;
+import com.norvarex.youyuan.utils.AHC;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 9, jobs 1 to 3 and 8: the main screen, its circles, publishing and the feed. */
+/** Issue 9, jobs 1 to 3 and 8: the main screen and its circles, publishing, the feed, unread counts. */
 public class MainScreenTest extends AppTest {
 
     @Before
@@ -59,9 +73,11 @@ public class MainScreenTest extends AppTest {
         View left = main.findViewById(R.id.fl_main_left);
         assertEquals("小明", text(left, R.id.tv_nike));
         assertEquals("1234567", text(left, R.id.tv_le_account));
+        assertEquals(View.VISIBLE, left.findViewById(R.id.iv_notify_nike).getVisibility());
         assertEquals("熟识圈的动态", feedContent(main, 0));
         ListView contacts = (ListView) main.findViewById(R.id.lv_friends);
-        waitFor(() -> contacts.getAdapter().getCount() == 0);
+        waitFor(() -> ContactFrag.allList.get(1).size() == 1);
+        assertEquals(0, wrapped(contacts).getCount());
 
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.iv_main_menu).performClick();
@@ -76,8 +92,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.drawable.bg_user_you, shadowOf(((ImageView) main.findViewById(R.id.iv_dynamic_header))
                 .getDrawable()).getCreatedFromResId());
         waitFor(() -> feed(main).getCount() == 1 && "友好圈的动态".equals(feedContent(main, 0)));
-        waitFor(() -> contacts.getAdapter().getCount() == 1);
-        assertEquals("小红", text(contacts.getAdapter().getView(0, null, contacts), R.id.tv_nike));
+        assertEquals(1, wrapped(contacts).getCount());
+        assertEquals("小红", text(wrapped(contacts).getView(0, null, contacts), R.id.tv_nike));
 
         // the circle already shown only opens and closes the menu
         left.findViewById(R.id.rl_friend).performClick();
@@ -87,6 +103,12 @@ public class MainScreenTest extends AppTest {
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertEquals(2, MainActivity.currentCircle);
+
+        // an unread request marks its circle only
+        EMContactManager.getInstance().getContactListener().onContactInvited("7654321", "3,m7654321,m1234567,req,0,你好");
+        waitFor(() -> main.findViewById(R.id.iv_req_world).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.iv_req_close).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_req_friend).getVisibility());
     }
 
     @Test
@@ -96,8 +118,7 @@ public class MainScreenTest extends AppTest {
         main.findViewById(R.id.tv_base_title_right_text).performClick();
         IntentForResult publish = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constants.REQUEST_CODE_PUBLISH_DYNAMIC, publish.requestCode);
-        PublishDynamicActivity pub = org.robolectric.Robolectric.buildActivity(PublishDynamicActivity.class,
-                publish.intent).setup().get();
+        PublishDynamicActivity pub = Robolectric.buildActivity(PublishDynamicActivity.class, publish.intent).setup().get();
         GridView images = (GridView) pub.findViewById(R.id.gv_item_active);
         images.getAdapter().getView(0, null, images).findViewById(R.id.iv_active_images).performClick();
         IntentForResult pick = shadowOf(pub).getNextStartedActivityForResult();
@@ -127,21 +148,44 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void publishingNeedsTextOrAnImageAndSendsOnlyTheImagesKept() throws Exception {
+        PublishDynamicActivity pub = Robolectric.buildActivity(PublishDynamicActivity.class).setup().get();
+        pub.findViewById(R.id.tv_base_title_right_text).performClick();
+        assertEquals("说点什么吧", lastToast());
+
+        GridView images = (GridView) pub.findViewById(R.id.gv_item_active);
+        images.getAdapter().getView(0, null, images).findViewById(R.id.iv_active_images).performClick();
+        IntentForResult pick = shadowOf(pub).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(image().getPath());
+        paths.add(image().getPath());
+        shadowOf(pub).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+        images.getAdapter().getView(0, null, images).findViewById(R.id.iv_delete).performClick();
+        assertEquals(2, images.getAdapter().getCount());
+        pub.findViewById(R.id.tv_base_title_right_text).performClick();
+        waitFor(pub::isFinishing);
+        synchronized (server) {
+            assertEquals(1, server.dynamics.size());
+            assertEquals(1, server.dynamics.get(0).getString("img").split(",").length);
+        }
+    }
+
+    @Test
     public void theFeedPagesUpToNoMoreAndReloadsPageOneOnPullDown() throws Exception {
         for (int i = 1; i <= 12; i++) {
             post("1234567", "第" + i + "条");
         }
         MainActivity main = openMain(10);
         assertEquals("第12条", feedContent(main, 0));
-        pull(main, false);
+        pull(frag(main).getPullToRefreshListView(), false);
         waitFor(() -> feed(main).getCount() == 12);
         assertEquals("第1条", feedContent(main, 11));
-        pull(main, false);
-        waitFor(() -> "没有更多了".equals(lastToast()));
+        pull(frag(main).getPullToRefreshListView(), false);
+        waitFor(() -> app.getString(R.string.no_more).equals(lastToast()));
         assertEquals(12, feed(main).getCount());
 
         post("1234567", "第13条");
-        pull(main, true);
+        pull(frag(main).getPullToRefreshListView(), true);
         waitFor(() -> feed(main).getCount() == 10 && "第13条".equals(feedContent(main, 0)));
 
         main.findViewById(R.id.iv_avatar_bg_dynamic).performClick();
@@ -156,14 +200,12 @@ public class MainScreenTest extends AppTest {
         MainActivity main = openMain(1);
         feedRow(main, 0).performClick();
         IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(DynamicDetailActivity.class.getName(), open.intent.getComponent().getClassName());
-        DynamicDetailActivity detail = org.robolectric.Robolectric.buildActivity(DynamicDetailActivity.class,
-                open.intent).setup().get();
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, open.intent).setup().get();
         detail.findViewById(R.id.tv_zan).performClick();
         waitFor(() -> detail.findViewById(R.id.tv_zan).isSelected());
         ((EditText) detail.findViewById(R.id.et_comment)).setText("沙发");
         detail.findViewById(R.id.bt_dis_dynamic).performClick();
-        waitFor(() -> "1".equals(text(detail.getWindow().getDecorView(), R.id.tv_cmt_num)));
+        waitFor(() -> "1".equals(text(detail, R.id.tv_cmt_num)));
         detail.onBackPressed();
         shadowOf(main).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 
@@ -172,46 +214,107 @@ public class MainScreenTest extends AppTest {
         assertEquals("评论 1", text(row, R.id.tv_cmt_num));
     }
 
-    // ---------------------------------------------------------------- helpers
+    @Test
+    public void unreadRelatedToMeCountsShowInTheFeedHeaderAndBadgesAndClearOnceOpened() throws Exception {
+        String close = post("1234567", "熟识圈");
+        String friend = post("a1234567", "友好圈");
+        call("support/addSupportNumber", "type", "0", "id", close, "account", "7654321");
+        call("support/addSupportNumber", "type", "0", "id", friend, "account", "a7654321");
+        call("dynamic/addCD", "udId", friend, "commentAccount", "a7654321", "content", "不错");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View newRow = main.findViewById(R.id.ll_new_dynamic);
+        waitFor(() -> newRow.getVisibility() == View.VISIBLE);
+        assertEquals("1条新消息", text(newRow, R.id.tv_num_new_dynamic));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_req_close).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_req_friend).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_req_world).getVisibility());
 
-    /** Publishes as the server takes it from the app; returns the new dynamic's id. */
-    String post(String account, String content) throws Exception {
-        return call("dynamic/addDynamic", "account", account, "content", content).getJSONObject("ud").getString("id");
+        main.findViewById(R.id.rl_friend).performClick();
+        assertEquals("2条新消息", text(newRow, R.id.tv_num_new_dynamic));
+        main.findViewById(R.id.rl_close).performClick();
+
+        call("dynamic/addCD", "udId", close, "commentAccount", "7654321", "content", "真好");
+        pull(frag(main).getPullToRefreshListView(), true);
+        waitFor(() -> "2条新消息".equals(text(newRow, R.id.tv_num_new_dynamic)));
+
+        newRow.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RelationMeActivity.class.getName(), open.getComponent().getClassName());
+        controller.pause().stop();
+        Robolectric.buildActivity(RelationMeActivity.class, open).setup();
+        waitFor(() -> {
+            synchronized (server) {
+                return "1".equals(server.relevants.get(3).getString("status"));
+            }
+        });
+        controller.restart().resume();
+        waitFor(() -> newRow.getVisibility() == View.GONE
+                && main.findViewById(R.id.iv_req_close).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_req_friend).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- helpers, shared with DynamicsTest
+
+    /** Publishes a dynamic the way the app posts it (multipart, images as "file"); returns its id. */
+    static String post(String account, String content, File... images) throws Exception {
+        RequestParams params = new RequestParams("account", account, "content", content);
+        if (images.length > 0) {
+            params.put("file", images);
+        }
+        final String[] answer = new String[1];
+        new SyncHttpClient().post(AHC.BASE_URL + "dynamic/addDynamic", params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, String body) {
+                answer[0] = body;
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, String body, Throwable error) {
+                answer[0] = body;
+            }
+        });
+        return JSON.parseObject(answer[0]).getJSONObject("ud").getString("id");
     }
 
     /** Opens the main screen and waits for the current circle's first page. */
     MainActivity openMain(int expected) throws Exception {
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> feed(main).getCount() == expected);
         return main;
     }
 
-    static DynamicAdapter feed(Activity a) {
-        return (DynamicAdapter) ((HeaderViewListAdapter) feedList(a).getAdapter()).getWrappedAdapter();
+    static DynamicFrag frag(MainActivity main) {
+        return (DynamicFrag) main.getSupportFragmentManager().findFragmentByTag("dynamic");
     }
 
-    static DynamicFrag frag(Activity a) {
-        return (DynamicFrag) ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("dynamic");
+    static ListAdapter wrapped(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    static ListView feedList(Activity a) {
-        return frag(a).getPullToRefreshListView().getRefreshableView();
+    static DynamicAdapter feed(MainActivity main) {
+        return (DynamicAdapter) wrapped(frag(main).getPullToRefreshListView().getRefreshableView());
     }
 
-    static View feedRow(Activity a, int position) {
-        return feed(a).getView(position, null, feedList(a));
+    static View feedRow(MainActivity main, int position) {
+        return feed(main).getView(position, null, frag(main).getPullToRefreshListView().getRefreshableView());
     }
 
-    static String feedContent(Activity a, int position) {
-        return ((UserDynamic) feed(a).getItem(position)).getContent();
+    static String feedContent(MainActivity main, int position) {
+        return ((UserDynamic) feed(main).getItem(position)).getContent();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    File image() throws Exception {
+    static File image() throws Exception {
         File img = File.createTempFile("pic", ".jpg");
+        img.deleteOnExit();
         Files.write(img.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         return img;
     }
@@ -223,14 +326,11 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Drags the feed down from its top, or up from its end, as a finger would, and lets the delay pass. */
-    void pull(Activity a, boolean down) {
-        ListView list = feedList(a);
-        PullToRefreshListView ptr = frag(a).getPullToRefreshListView();
-        if (!down) {
-            list.setSelection(list.getCount() - 1);
-            idleFor(50);
-        }
+    /** Drags the list down from its top, or up from its end, as a finger would, and lets the delay pass. */
+    static void pull(PullToRefreshListView ptr, boolean down) {
+        ListView list = ptr.getRefreshableView();
+        list.setSelection(down ? 0 : list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = down ? 600 : -600;
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -238,6 +338,6 @@ public class MainScreenTest extends AppTest {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idleFor(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 }

@@ -647,7 +647,7 @@ public class DynamicDetailActivity extends BaseActivity {
 								// the current user was found in the list.
 								iv_zan.setSelected(false);
 								iv_zan.setText(String.valueOf(bean.getUserList().size()));
-								adapterZan.notifyDataSetChanged();
+								addSupportAdapter(bean);
 								break;
 							}
 						}
@@ -677,8 +677,8 @@ public class DynamicDetailActivity extends BaseActivity {
 				try {
 					String code = response.optString("code");
 					if ("0".equals(code)) {
-						// On the first like the list is created and the adapter is built before
-						// the add, so adapterZan is non-null below.
+						// On the first like the list is created. The avatars are rebuilt after the
+						// add, so they show at most the first four of the current likers.
 						if (bean.getUserList()==null) {
 							List<User> users = new ArrayList<User>();
 							bean.setUserList(users );
@@ -689,7 +689,7 @@ public class DynamicDetailActivity extends BaseActivity {
 						iv_zan.setSelected(true);
 						bean.getUserList().add(curUser);
 						iv_zan.setText(String.valueOf(bean.getUserList().size()));
-						adapterZan.notifyDataSetChanged();
+						addSupportAdapter(bean);
 					}else{
 						showToastMsg(response);
 					}
@@ -729,7 +729,8 @@ public class DynamicDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Negative values are clamped to 0 so that resons[which] stays in range.
+				// 取单选框中选中的举报类型,没有选中时用第一项
+				which = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 				if (which<0) {
 					which=0;
 				}
