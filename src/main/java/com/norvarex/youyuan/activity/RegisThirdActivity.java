@@ -280,6 +280,8 @@ public class RegisThirdActivity extends BaseActivity {
 				}
 			}
 		}
+		// 每次注册重新计时, 上次计时结束不影响这次
+		timeOut = false;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
