@@ -186,7 +186,7 @@ public class ContactFrag extends BaseFragment {
 						.getPositionForSection(letter.charAt(0));
 				// -1 means no entry starts with that letter, so the list stays where it is.
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -260,8 +260,8 @@ public class ContactFrag extends BaseFragment {
 
 	// 设置备注
 	private void updateRemark(final RelationShip rs, final int position) {
-		// On success, the local row takes the new remark as its nickname, so the list shows it
-		// without reloading. The list is not re-sorted.
+		// On success, the local row takes the new remark, so the list shows it without reloading.
+		// The list is not re-sorted.
 		Map<String, String> map = MyMap.getValueMap(rs);
 		RequestParams params = new RequestParams(map);
 		AHC.get("user/updateRemark", params, new JsonHttpResponseHandler() {
@@ -271,7 +271,7 @@ public class ContactFrag extends BaseFragment {
 				try {
 					String code = response.optString("code");
 					if (AHC.codeEqualsZero(code)) {
-						((User) adapter.getItem(position)).setNickname(rs
+						((User) adapter.getItem(position)).setRemark(rs
 								.getRemark());
 						adapter.notifyDataSetChanged();
 					} else {
