@@ -70,8 +70,8 @@ public class SquareAdapter extends BaseListAdapter<SquareInfo>{
 		final SquareInfo bean = list.get(p);
 		User user = bean.getUser();
 		UserHelper.inflateUserInfo(mContext, user, iv_avatar, null, tv_nike);
-		// getLable() and getType() must be non-null because both are dereferenced.
-		if(bean.getLable().equals("求助")){
+		// getType() must be non-null because it is dereferenced.
+		if(bean.getType().equals("求助")){
 			CommonUtil.setTextView(tv_lable, "赏金"+bean.getLable()+"元");
 		}else{
 			CommonUtil.setTextView(tv_lable,bean.getLable());

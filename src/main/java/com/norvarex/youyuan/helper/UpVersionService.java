@@ -134,6 +134,7 @@ public class UpVersionService extends Service {
 					setNotifyProgress(0);
 					InputStream is = entity.getContent();
 					if (is != null) {
+						new File(appFileDir).mkdirs();
 						File file = new File(appFileDir, appFileName);
 						FileOutputStream fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
