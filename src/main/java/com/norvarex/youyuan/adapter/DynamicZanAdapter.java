@@ -11,8 +11,6 @@ import com.norvarex.youyuan.base.ViewHolder;
 import com.norvarex.youyuan.bean.User;
 import com.norvarex.youyuan.utils.GlideUtil;
 
-import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 
 /**
@@ -20,29 +18,8 @@ import java.util.List;
  */
 public class DynamicZanAdapter extends BaseListAdapter<User> {
 
-	/**
-	 * 调用者给的列表。它可能是另一个列表的 subList,那个列表一改就不能再读,
-	 * 所以显示的是自己的副本,刷新时再从这里取。
-	 */
-	private List<User> source;
-
 	public DynamicZanAdapter(Context context, List<User> list) {
-		super(context, new ArrayList<User>(list));
-		source = list;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		if (source != null) {
-			try {
-				List<User> users = new ArrayList<User>(source);
-				list.clear();
-				list.addAll(users);
-			} catch (ConcurrentModificationException e) {
-				// subList 的原列表已改变,保留原来显示的头像
-			}
-		}
-		super.notifyDataSetChanged();
+		super(context, list);
 	}
 
 	@Override
