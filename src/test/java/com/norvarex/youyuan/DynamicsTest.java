@@ -111,6 +111,28 @@ public class DynamicsTest extends AppTest {
         images.getAdapter().getView(0, null, images).findViewById(R.id.iv_active_images).performClick();
         ImagePagerActivity pager = next(detail, ImagePagerActivity.class);
         assertEquals(1, pager.getIntent().getStringArrayListExtra("image_urls").size());
+
+        // 朋友1 replies to my comment; reopened, all three replies show, and my reply to 朋友1's names 朋友1.
+        String cdId = server.comments.get(0).getString("id");
+        call("dynamic/addCD", "udId", id, "cdId", cdId, "commentAccount", "1234567", "replyAccout", "1000001", "content", "好");
+        DynamicDetailActivity again = openDetail(1);
+        waitFor(() -> replies(again) == 3);
+        ListView shown = replyList(again);
+        assertEquals(3, shown.getChildCount());
+        shown.getChildAt(2).performClick();
+        assertEquals("回复 朋友1", ((EditText) again.findViewById(R.id.et_comment)).getHint().toString());
+        comment(again, "回复朋友");
+        waitFor(() -> replies(again) == 4);
+        assertEquals("小明回复朋友1:回复朋友", text(replyList(again).getChildAt(3), R.id.tv_reply));
+        synchronized (server) {
+            String replyId = server.comments.get(4).getString("id");
+            assertEquals("1000001", server.comments.get(4).getString("commentAccount"));
+            assertTrue(server.relevants.stream().anyMatch(r -> "1000001".equals(r.getString("myAccount"))
+                    && replyId.equals(r.getString("cdId"))));
+        }
+        DynamicDetailActivity reopened = openDetail(1);
+        waitFor(() -> replies(reopened) == 4);
+        assertEquals("小明回复朋友1:回复朋友", text(replyList(reopened).getChildAt(3), R.id.tv_reply));
     }
 
     @Test
@@ -232,6 +254,15 @@ public class DynamicsTest extends AppTest {
     static void comment(DynamicDetailActivity detail, String text) {
         ((EditText) detail.findViewById(R.id.et_comment)).setText(text);
         detail.findViewById(R.id.bt_dis_dynamic).performClick();
+    }
+
+    /** The first comment's reply list as its row lays out in the comment list. */
+    static ListView replyList(DynamicDetailActivity detail) {
+        ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+        View row = comments.getAdapter().getView(0, null, comments);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return (ListView) row.findViewById(R.id.lv_reply);
     }
 
     static int replies(DynamicDetailActivity detail) {

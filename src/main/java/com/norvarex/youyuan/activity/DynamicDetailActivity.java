@@ -356,8 +356,8 @@ public class DynamicDetailActivity extends BaseActivity {
 		reply.setGroupId(reply1.getCdRUser().getGroupId());
 		// myAccount
 		reply.setMyAccount(curUser.getAccount());
-		// 评论人account
-		reply.setCommentAccount(cd.getCommentAccount());
+		// 被回复人（所回复的那条回复的作者）account
+		reply.setCommentAccount(reply1.getReplyAccout());
 		// 回复人（即自己）的account
 		reply.setReplyAccout(curUser.getAccount());
 		// 评论id
