@@ -522,8 +522,11 @@ public class AccountsTest extends AppTest {
         for (int i = 0; i < boxes.length; i++) {
             assertEquals(kept[i], ((CheckBox) remind.findViewById(boxes[i])).isChecked());
         }
+        assertFalse(remind.findViewById(R.id.checkBox2).isEnabled());
+        assertFalse(remind.findViewById(R.id.checkBox3).isEnabled());
         click(remind, R.id.checkBox1);
         assertTrue(remind.findViewById(R.id.checkBox2).isEnabled());
+        assertTrue(remind.findViewById(R.id.checkBox3).isEnabled());
         assertTrue(option("notificationEnable"));
     }
 }

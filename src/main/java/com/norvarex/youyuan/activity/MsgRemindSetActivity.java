@@ -46,6 +46,8 @@ public class MsgRemindSetActivity extends BaseActivity {
 		cb_accpt.setChecked(model.getSettingMsgNotification());
 		cb_voice.setChecked(model.getSettingMsgSound());
 		cb_shake.setChecked(model.getSettingMsgVibrate());
+		cb_voice.setEnabled(cb_accpt.isChecked());
+		cb_shake.setEnabled(cb_accpt.isChecked());
 		cb_speaker.setChecked(model.getSettingMsgSpeaker());
 		cb_chatroom_owner_leave.setChecked(model.isChatroomOwnerLeaveAllowed());
 	}
