@@ -2,9 +2,9 @@
  * Stands in for the app's backend HTTP server (the one the app reaches through utils.AHC), which
  * can't be had: a small working replacement of every endpoint the app calls (users, SMS codes,
  * friends, connection requests, phone uploads, dynamics with comments and related-to-me entries,
- * likes, squares, labels, reports) plus serving back the uploaded images. State lives in memory;
- * every answer is computed from what earlier requests made. The SMS gateway is stood in for by
- * writing each code to the console.
+ * likes, squares, labels, reports, helper.UploadAvatar's app/uploadAvatar.html) plus serving back the
+ * uploaded images. State lives in memory; every answer is computed from what earlier requests made.
+ * The SMS gateway is stood in for by writing each code to the console.
  *
  * Tests: StubServer.start(0), point AHC.BASE_URL at getBaseUrl(), read state through the public
  * fields (synchronize on the server object while a request may be running), stop() at the end.
@@ -199,6 +199,8 @@ public class StubServer {
                 if (res == null) {
                     status = 404;
                     res = fail("404", "no such endpoint: " + path);
+                } else if ("400".equals(res.getString("code"))) {
+                    status = 400;
                 }
                 out = JSON.toJSONString(res, SerializerFeature.DisableCircularReferenceDetect).getBytes("UTF-8");
             }
@@ -259,6 +261,7 @@ public class StubServer {
         if (route.equals("lable/getLableType")) return ok().fluentPut("type", new JSONArray(new ArrayList<Object>(lableTypes)));
         if (route.equals("lable/initLable")) return ok().fluentPut("list", copies(lables));
         if (route.equals("report/addReport")) return addReport(r);
+        if (route.equals("app/uploadAvatar.html")) return uploadAvatar(r);
         return null;
     }
 
@@ -345,6 +348,21 @@ public class StubServer {
             u.put("avatar", save(r.files.get(0)));
         }
         return ok("修改成功").fluentPut("user", userOut(u.getString("account")));
+    }
+
+    /** helper.UploadAvatar's multipart post: the file part headimage becomes the avatar of the person with that telephone. */
+    private JSONObject uploadAvatar(Req r) throws IOException {
+        JSONObject person = personByPhone(phone(r));
+        Req.Upload file = null;
+        for (Req.Upload f : r.files) {
+            if (f.name.equals("headimage")) file = f;
+        }
+        if (person == null || file == null) return fail("400", person == null ? "该手机号未注册" : "没有头像文件");
+        String avatar = save(file);
+        for (JSONObject u : users.values()) {
+            if (u.getString("mainAccount").equals(person.getString("mainAccount"))) u.put("avatar", avatar);
+        }
+        return ok("上传成功");
     }
 
     private JSONObject loginLog(Req r) {

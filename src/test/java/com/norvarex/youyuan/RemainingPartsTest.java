@@ -19,23 +19,21 @@ import com.norvarex.youyuan.customview.MyDialog;
 import com.norvarex.youyuan.database.MsgDB;
 import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.helper.UpVersionService;
-import com.norvarex.youyuan.utils.FormFile;
-import com.norvarex.youyuan.utils.SocketHttpRequester;
+import com.norvarex.youyuan.helper.UploadAvatar;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
-import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -154,26 +152,22 @@ public class RemainingPartsTest extends AppTest {
     }
 
     @Test
-    public void anAvatarUploadsAsMultipartThroughTheSocketRequester() throws Exception {
-        final String[] got = new String[2];
-        final int[] status = {200};
-        String url = serve("/app/uploadAvatar.html", ex -> {
-            got[0] = ex.getRequestHeaders().getFirst("Content-Type");
-            got[1] = new Scanner(ex.getRequestBody(), "ISO-8859-1").useDelimiter("\\A").next();
-            ex.sendResponseHeaders(status[0], -1);
-            ex.close();
-        });
-        File avatar = new File(SquareTest.picture(app.getCacheDir() + "/head.jpg"));
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("telephone", "10000000000");
-        assertTrue(SocketHttpRequester.post(url, params, new FormFile(avatar, "headimage", "image/jpeg")));
-        String boundary = "--" + got[0].substring(got[0].indexOf("boundary=") + 9);
-        assertTrue(got[0].startsWith("multipart/form-data"));
-        assertEquals(boundary + "\r\nContent-Disposition: form-data; name=\"telephone\"\r\n\r\n10000000000\r\n" + boundary
-                + "\r\nContent-Disposition: form-data; name=\"headimage\"; filename=\"head.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n"
-                + new String(Files.readAllBytes(avatar.toPath()), "ISO-8859-1") + "\r\n" + boundary + "--\r\n", got[1]);
-        status[0] = 500;
-        assertFalse(SocketHttpRequester.post(url, params, new FormFile(avatar, "headimage", "image/jpeg")));
+    public void anAvatarUploadsToTheServerAsThatTelephonesPersonsAvatar() throws Exception {
+        System.setProperty("youyuan.upload", server.getBaseUrl() + "app/uploadAvatar.html");
+        try {
+            File avatar = new File(SquareTest.picture(app.getCacheDir() + "/head.jpg"));
+            assertFalse(UploadAvatar.uploadHeadImage("file", avatar));
+            register("1234567", "10000000000", "小明", "123456");
+            assertTrue(UploadAvatar.uploadHeadImage("file", avatar));
+            String url = server.users.get("1234567").getString("avatar");
+            File served = new File(app.getCacheDir(), "served.jpg");
+            try (InputStream in = new URL(url).openStream()) {
+                Files.copy(in, served.toPath());
+            }
+            assertArrayEquals(Files.readAllBytes(avatar.toPath()), Files.readAllBytes(served.toPath()));
+        } finally {
+            System.clearProperty("youyuan.upload");
+        }
     }
 
     @Test

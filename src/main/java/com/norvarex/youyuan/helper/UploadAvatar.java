@@ -49,7 +49,7 @@ public class UploadAvatar {
      * @return 是否上传成功
      */
     public static boolean uploadHeadImage(String phone, File uploadFile) {
-        String uploadPath = "https://upload.example/app/uploadAvatar.html";
+        String uploadPath = System.getProperty("youyuan.upload", "https://upload.example/app/uploadAvatar.html");
         System.out.println(uploadPath);
         Map<String, String> params = new HashMap<String, String>();
         params.put("telephone", "10000000000");
