@@ -359,8 +359,8 @@ public class StubServer {
         }
         if (person == null || file == null) return fail("400", person == null ? "该手机号未注册" : "没有头像文件");
         String avatar = save(file);
-        for (JSONObject u : users.values()) {
-            if (u.getString("mainAccount").equals(person.getString("mainAccount"))) u.put("avatar", avatar);
+        for (int g = 1; g <= 3; g++) {
+            users.get(circleAccount(person.getString("mainAccount"), g)).put("avatar", avatar);
         }
         return ok("上传成功");
     }
