@@ -82,6 +82,8 @@ public class StubServer {
     /** Label types in order, and the labels {type, lable}, read from lables.txt. */
     public final List<String> lableTypes = new ArrayList<String>();
     public final List<JSONObject> lables = new ArrayList<JSONObject>();
+    /** Each request's method and URI as received, as a server's access log keeps them. */
+    public final List<String> accessLog = new ArrayList<String>();
 
     private final Random random = new Random();
     private int nextId = 1;
@@ -194,6 +196,7 @@ public class StubServer {
                 String route = seg.length >= 2 ? seg[seg.length - 2] + "/" + seg[seg.length - 1] : "";
                 JSONObject res;
                 synchronized (this) {
+                    accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                     res = route(route, req);
                 }
                 if (res == null) {

@@ -104,6 +104,23 @@ public class AccountsTest extends AppTest {
         }
     }
 
+    private int logged() {
+        synchronized (server) {
+            return server.accessLog.size();
+        }
+    }
+
+    /** The server's access log from entry `from` on shows none of these passwords: they go in request bodies. */
+    private void notInAccessLog(int from, String... passwords) {
+        synchronized (server) {
+            for (String line : server.accessLog.subList(from, server.accessLog.size())) {
+                for (String password : passwords) {
+                    assertFalse(line, line.contains(password));
+                }
+            }
+        }
+    }
+
     /** Registered, past the guide and logged in once. */
     private void loggedIn() throws Exception {
         register(ACCOUNT, PHONE, "小明", "secret1");
@@ -173,11 +190,13 @@ public class AccountsTest extends AppTest {
     public void launchWithSavedAccountLogsInToServerThenChatAndOpensMain() throws Exception {
         loggedIn();
         EMChatManager.getInstance().logout();
+        int from = logged();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         opened(splash, MainActivity.class);
         assertEquals(ACCOUNT, EMChatManager.getInstance().getCurrentUser());
         assertEquals(ACCOUNT, MyApp.getInstance().getUserName());
+        notInAccessLog(from, "secret1");
     }
 
     @Test
@@ -206,6 +225,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void loginWithAccountOrPhoneOpensMainAndStoresTheThreeCircleUsers() throws Exception {
         register(ACCOUNT, PHONE, "小明", "secret1");
+        int from = logged();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, R.id.et_accont, ACCOUNT);
         type(screen, R.id.et_password, "secret1");
@@ -227,6 +247,7 @@ public class AccountsTest extends AppTest {
         opened(screen, MainActivity.class);
         assertEquals(PHONE, SharedPreferencesHelper.getAccount(app));
         assertEquals(ACCOUNT, EMChatManager.getInstance().getCurrentUser());
+        notInAccessLog(from, "secret1");
     }
 
     @Test
@@ -244,6 +265,14 @@ public class AccountsTest extends AppTest {
             click(screen, R.id.bt_login);
             waitForToast(c[2]);
         }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        try (ServerSocket closed = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            AHC.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        type(screen, R.id.et_password, "secret1");
+        click(screen, R.id.bt_login);
+        waitForToast("请求失败，请检查网络");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -372,6 +401,21 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void registrationUnansweredForTenSecondsClosesItsDialogAndShowsLogin() throws Exception {
+        final RegisThirdActivity third = Robolectric.buildActivity(RegisThirdActivity.class,
+                new Intent().putExtra("phone", PHONE).putExtra("password", "secret1")).setup().get();
+        waitFor(() -> text(third, R.id.tv_account_3).length() == 7);
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            AHC.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            type(third, R.id.et_nike, "小红");
+            click(third, R.id.bt_done);
+            idleFor(10000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            next(third, LoginActivity.class);
+        }
+    }
+
+    @Test
     public void registrationRefusesARegisteredPhoneAndAWrongSmsCode() throws Exception {
         register(ACCOUNT, PHONE, "小明", "secret1");
         RegisFirstActivity first = Robolectric.buildActivity(RegisFirstActivity.class).setup().get();
@@ -398,6 +442,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void forgottenPasswordIsResetBySmsCodeAndOnlyTheNewOneLogsIn() throws Exception {
         register(ACCOUNT, PHONE, "小明", "secret1");
+        int from = logged();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forgetpassword);
         ForgetPassword_1_Activity forget = next(login, ForgetPassword_1_Activity.class);
@@ -429,11 +474,13 @@ public class AccountsTest extends AppTest {
         type(back, R.id.et_password, "newpass1");
         click(back, R.id.bt_login);
         opened(back, MainActivity.class);
+        notInAccessLog(from, "newpass1");
     }
 
     @Test
     public void changePasswordFromSettingsThenReloginWithTheNewOne() throws Exception {
         MainActivity main = mainScreen();
+        int from = logged();
         click(main, R.id.rl_exit);
         SettingActivity settings = next(main, SettingActivity.class);
         click(settings, R.id.rl_alert_password);
@@ -461,6 +508,7 @@ public class AccountsTest extends AppTest {
         assertEquals("newpass1", text(login, R.id.et_password));
         click(login, R.id.bt_login);
         opened(login, MainActivity.class);
+        notInAccessLog(from, "secret1", "wrong99", "newpass1");
     }
 
     @Test

@@ -91,7 +91,7 @@ public class AlertPasswordActivity extends BaseActivity {
 		reqparams.put("account", MyApp.getInstance().getUser(0).getAccount());
 		reqparams.put("password", oldPasswordAgain);
 		reqparams.put("newPasswd", newPassword);
-		AHC.get("user/updatePasswd", reqparams, new JsonHttpResponseHandler() {
+		AHC.post("user/updatePasswd", reqparams, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					String code = response.optString("code");
@@ -110,6 +110,10 @@ public class AlertPasswordActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			};
+
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 	}
 

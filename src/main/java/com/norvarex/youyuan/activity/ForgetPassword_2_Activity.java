@@ -226,6 +226,11 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 		
 	}
@@ -236,7 +241,7 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 		reqparams.put("password", password);
 
 		
-		AHC.get("user/resetPasswd", reqparams, new JsonHttpResponseHandler(){
+		AHC.post("user/resetPasswd", reqparams, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -258,6 +263,11 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

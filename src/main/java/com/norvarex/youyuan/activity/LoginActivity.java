@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity{
 	public void identifyLoginInfo(User user) {
 		Map<String, String> map1 = MyMap.getValueMap(user);
 		RequestParams reqparams = new RequestParams(map1);
-		AHC.get("user/login", reqparams, new JsonHttpResponseHandler() {
+		AHC.post("user/login", reqparams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -202,6 +202,11 @@ public class LoginActivity extends BaseActivity{
 					String errorResponse, Throwable throwable) {
 				pd.dismiss();
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -52,9 +52,10 @@ public class RegisThirdActivity extends BaseActivity {
 	private boolean isFromCamera;
 	private File photoFile;
 	private String path;
-	public static ImageView iv_avatar;
+	public ImageView iv_avatar;
 	protected View parLayout;
 	protected boolean timeOut;
+	private Handler timeOutHandler = new Handler();
 
 	private ProgressDialog progressDialog;
 	private TextView tv_account;
@@ -282,10 +283,10 @@ public class RegisThirdActivity extends BaseActivity {
 		}
 		// 每次注册重新计时, 上次计时结束不影响这次
 		timeOut = false;
-		new Handler().postDelayed(new Runnable() {
+		timeOutHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (timeOut) {
+				if (!timeOut) {
 					hiddenDialog();
 					Skip.skipClearTop(RegisThirdActivity.this, LoginActivity.class);
 				}
@@ -296,7 +297,7 @@ public class RegisThirdActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!timeOut) {
-					timeOut = false;
+					timeOutHandler.removeCallbacksAndMessages(null);
 					String code = response.optString("code");
 					if (AHC.codeEqualsZero(code)) {
 						hiddenDialog();
@@ -313,8 +314,14 @@ public class RegisThirdActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				timeOutHandler.removeCallbacksAndMessages(null);
 				hiddenDialog();
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 
@@ -341,6 +348,11 @@ public class RegisThirdActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

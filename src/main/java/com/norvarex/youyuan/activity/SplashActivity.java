@@ -115,10 +115,12 @@ public class SplashActivity extends BaseActivity {
 				ifCanLogin = false;
 			}
 			if(ifCanLogin){
-				// 启动定时功能
-				startAutoLogin();
-				loginTimer = new LoginTimeCount(MAX_LOGIN_TIME, 1000);
-				loginTimer.start();
+				// 启动定时功能（重新回到前台时登录已在进行）
+				if (loginTimer == null) {
+					startAutoLogin();
+					loginTimer = new LoginTimeCount(MAX_LOGIN_TIME, 1000);
+					loginTimer.start();
+				}
 			}else{
 				new Thread(new Runnable() {
 					@Override
@@ -146,7 +148,7 @@ public class SplashActivity extends BaseActivity {
 		user.setPassword(password);
 		Map<String, String> valueMap = MyMap.getValueMap(user);
 		RequestParams reqparams = new RequestParams(valueMap);
-		AHC.get("user/login", reqparams, new JsonHttpResponseHandler() {
+		AHC.post("user/login", reqparams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!loginTimeOut) {
@@ -166,6 +168,7 @@ public class SplashActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						skipToLogin();
 					}
 				}
 			}
@@ -177,6 +180,11 @@ public class SplashActivity extends BaseActivity {
 					showToastRequestFail();
 					skipToLogin();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

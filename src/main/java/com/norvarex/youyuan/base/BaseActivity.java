@@ -64,8 +64,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPause() {
+		super.onPause();
 		// umeng 统计
 		MobclickAgent.onPause(this);
 	}

@@ -65,18 +65,20 @@ public class AppDataHelper {
 	public static boolean initUsers(Context context, JSONObject response,
 			String account, String pwd) {
 
-		// Cache slots are assigned before the null check, so on a false return they keep whatever
-		// parsed.
-		users[0] = JSON.parseObject(response.optString("user"),
+		// Cache slots are filled only once all three parsed, so on a false return they keep the
+		// previous users.
+		User[] parsed = new User[3];
+		parsed[0] = JSON.parseObject(response.optString("user"),
 				User.class);
-		users[1] = JSON.parseObject(response.optString("friend"),
+		parsed[1] = JSON.parseObject(response.optString("friend"),
 				User.class);
-		users[2] = JSON.parseObject(response.optString("world"),
+		parsed[2] = JSON.parseObject(response.optString("world"),
 				User.class);
 
-		if (users[0] == null || users[1] == null || users[2] == null) {
+		if (parsed[0] == null || parsed[1] == null || parsed[2] == null) {
 			return false;
 		}
+		System.arraycopy(parsed, 0, users, 0, users.length);
 		// saveAllAccount runs only after this loop. So setUser still sees the previously saved
 		// accounts and deletes the records of those accounts.
 		for (int i = 0; i < users.length; i++) {
