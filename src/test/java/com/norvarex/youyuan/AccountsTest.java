@@ -267,9 +267,7 @@ public class AccountsTest extends AppTest {
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        try (ServerSocket closed = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            AHC.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
+        serverGone();
         type(screen, R.id.et_password, "secret1");
         click(screen, R.id.bt_login);
         waitForToast("请求失败，请检查网络");

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -66,6 +68,13 @@ public abstract class AppTest {
         server.stop();
         BaiduMapUtil.haveStarted = false;
         MainActivity.currentCircle = 1;
+    }
+
+    /** Points the app at a local port where nothing listens: each request then fails without an answer. */
+    protected void serverGone() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            AHC.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
     }
 
     /** Idles the main looper until the condition holds, or fails after 10 s. */

@@ -29,6 +29,7 @@ import com.norvarex.youyuan.activity.MainActivity;
 import com.norvarex.youyuan.activity.RelationMeActivity;
 import com.norvarex.youyuan.activity.UserInfoActivity;
 import com.norvarex.youyuan.adapter.DynamicCmtAdapter;
+import com.norvarex.youyuan.base.BaseActivity;
 import com.norvarex.youyuan.base.MyApp;
 import com.norvarex.youyuan.bean.CommentsDynamic;
 import com.norvarex.youyuan.bean.User;
@@ -223,6 +224,9 @@ public class DynamicsTest extends AppTest {
         assertEquals("我的动态", text(detail, R.id.tv_content));
         assertEquals("1", text(detail, R.id.tv_zan));
         assertEquals("1", text(detail, R.id.tv_cmt_num));
+        comment(detail, "谢谢");
+        waitFor(() -> "2".equals(text(detail, R.id.tv_cmt_num)));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.lv_comment)).getAdapter().getCount());
 
         list.delRelevant(null);
         ((DlgDelNormal) ShadowDialog.getLatestDialog()).bt_positive.performClick();
@@ -230,6 +234,21 @@ public class DynamicsTest extends AppTest {
         synchronized (server) {
             assertTrue(server.relevants.isEmpty());
         }
+    }
+
+    @Test
+    public void aFailedFirstRequestClosesTheLoadingDialog() throws Exception {
+        serverGone();
+        BaseActivity[] screens = {
+                Robolectric.buildActivity(DynamicActivity.class,
+                        new Intent().putExtra("user", MyApp.getInstance().getUser(0))).setup().get(),
+                Robolectric.buildActivity(RelationMeActivity.class,
+                        new Intent().putExtra("curUser", MyApp.getInstance().getUser(0))).setup().get(),
+                Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("account", "7654321")).setup().get() };
+        for (BaseActivity screen : screens) {
+            waitFor(() -> !screen.loadingDialog.isShowing());
+        }
+        assertEquals("请求失败，请检查网络", lastToast());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.norvarex.youyuan.activity.ReqForAddActivity;
 import com.norvarex.youyuan.activity.SearchActivity;
 import com.norvarex.youyuan.activity.UserInfoActivity;
 import com.norvarex.youyuan.bean.Msg;
+import com.norvarex.youyuan.adapter.ExpandableListAdapter;
 import com.norvarex.youyuan.bean.User;
+import com.norvarex.youyuan.bean.youYuanRequest;
 import com.norvarex.youyuan.customview.DlgSingleEdit;
 import com.norvarex.youyuan.database.LiteOrmUtil;
 
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 10, jobs 1 to 5: contacts, remarks, friend requests sent and received, search by account. */
@@ -51,14 +55,14 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void contactsAreSortedByPinyinLetterAndTheSideBarRowsAndHeaderRowsLeadOn() throws Exception {
-        String[] names = { "张三", "Bob", "李四", "安娜", "9号", "赵六", "阿强", "王五", "杨八", "周七" };
+        String[] names = { "张三", "Bob", "李四", "安娜", "9号", "赵六", "阿强", "王五", "杨八", "周七", "8号" };
         for (int i = 0; i < names.length; i++) {
             friend(String.valueOf(2000001 + i), names[i], 1);
         }
         MainActivity main = contacts();
         ListView list = (ListView) main.findViewById(R.id.lv_friends);
-        waitFor(() -> list.getAdapter().getCount() == 11);
-        assertEquals("A:安娜,阿强 B:Bob L:李四 W:王五 Y:杨八 Z:张三,赵六,周七 #:9号", shown(list));
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("A:安娜,阿强 B:Bob L:李四 W:王五 Y:杨八 Z:张三,赵六,周七 #:9号,8号", shown(list));
 
         touch(main.findViewById(R.id.sidrbar), 'W');
         idleFor(100);
@@ -66,12 +70,12 @@ public class FriendsTest extends AppTest {
         DiscoverTest.row(list, "王五").performClick();
         assertEquals("2000008", shadowOf(main).getNextStartedActivity().getStringExtra("account"));
 
-        friend("2000011", "钱十", 1);
+        friend("2000012", "钱十", 1);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
         list.setSelection(0);
         idleFor(100);
         pullDown(swipe);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        waitFor(() -> list.getAdapter().getCount() == 13);
         assertFalse(swipe.isRefreshing());
 
         assertEquals(View.GONE, main.findViewById(R.id.ll_search_friend_link).getVisibility());
@@ -266,6 +270,21 @@ public class FriendsTest extends AppTest {
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.search_clear).getVisibility());
+    }
+
+    @Test
+    public void theRequestListDrawsItsGroupTitlesAndEachRequestsState() {
+        youYuanRequest agreed = new youYuanRequest();
+        agreed.setStatus("0");
+        youYuanRequest waiting = new youYuanRequest();
+        waiting.setStatus("1");
+        ExpandableListView list = new ExpandableListView(app);
+        ExpandableListAdapter adapter = new ExpandableListAdapter(app, new String[] { "我的请求", "别人的请求" },
+                Arrays.asList(Arrays.asList(agreed), Arrays.asList(waiting)));
+        list.setAdapter(adapter);
+        assertEquals("别人的请求", ((TextView) adapter.getGroupView(1, true, null, list)).getText().toString());
+        assertEquals("同意", MainScreenTest.text(adapter.getChildView(0, 0, false, null, list), R.id.textView2));
+        assertEquals("等待验证", MainScreenTest.text(adapter.getChildView(1, 0, false, null, list), R.id.textView2));
     }
 
     // ---------------------------------------------------------------- helpers

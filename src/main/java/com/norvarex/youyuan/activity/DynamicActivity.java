@@ -163,7 +163,12 @@ public class DynamicActivity extends BaseActivity {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+				dismissLoadingDialog();
 				showToastRequestFail();
+			}
+
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -209,6 +209,7 @@ public class DynamicDetailActivity extends BaseActivity {
 					// leaves the body hidden.
 					if (AHC.codeEqualsZero(code)) {
 						UserDynamic ud = JSON.parseObject(response.optString("ud"), UserDynamic.class);
+						DynamicDetailActivity.this.bean = ud;
 						updateView(ud);
 					}else{
 						showToast("获取动态失败");
@@ -222,6 +223,11 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -395,6 +401,11 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 				
 	}
@@ -538,6 +549,11 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 		
 	}
@@ -602,6 +618,11 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 		
 		
@@ -664,6 +685,11 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 	}
 
@@ -702,6 +728,11 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 		
@@ -768,6 +799,11 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -184,6 +184,11 @@ public class NewFriendActivity extends BaseActivity {
 				showToastRequestFail();
 
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 	}
 	
@@ -217,6 +222,11 @@ public class NewFriendActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -253,6 +263,11 @@ public class NewFriendActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

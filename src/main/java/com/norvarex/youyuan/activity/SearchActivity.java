@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity{
 		});
 	}
 
-	public void getUserByAccount(String account) {
+	public void getUserByAccount(final String account) {
 		RequestParams params = new RequestParams();
 		params.put("groupId", MainActivity.currentCircle);
 		params.put("requestAccount", curUser.getAccount());
@@ -123,6 +123,10 @@ public class SearchActivity extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				// 只显示当前输入的结果，先前输入的迟到回复不显示
+				if (!account.equals(et_search.getText().toString())) {
+					return;
+				}
 				try {
 					String code = response.optString("code");
 					if (AHC.codeEqualsZero(code)) {
@@ -148,6 +152,11 @@ public class SearchActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -337,7 +337,13 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
+				dismissLoadingDialog();
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 
@@ -414,6 +420,11 @@ public class UserInfoActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -541,8 +552,8 @@ public class UserInfoActivity extends BaseActivity {
 		// method.
 		String reason = EMChatUtil.getReason(curUser.getGroupId(), curUser.getAccount(), oUser.getAccount(), "req", level, level);
         final String tmpReason=reason;
-        // addContact performs chat-server I/O, so it runs off the UI thread. The toast is posted
-        // back with runOnUiThread.
+        // addContact performs chat-server I/O, so it runs off the UI thread. The toast (sent or
+        // failed) is posted back with runOnUiThread.
         new Thread(new Runnable()
         {
             public void run()
@@ -554,6 +565,14 @@ public class UserInfoActivity extends BaseActivity {
                 catch (final EaseMobException e)
                 {
                 	e.printStackTrace();
+                	runOnUiThread(new Runnable()
+                	{
+                	    public void run()
+                	    {
+                	       showToast(R.string.send_fail);
+                	    }
+                	});
+                	return;
                 }
                 runOnUiThread(new Runnable()
                 {
@@ -598,6 +617,11 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -657,6 +681,11 @@ public class UserInfoActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -819,6 +848,11 @@ public class UserInfoActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

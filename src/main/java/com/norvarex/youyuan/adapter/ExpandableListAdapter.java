@@ -107,6 +107,10 @@ public class ExpandableListAdapter extends  BaseExpandableListAdapter{
   
     @Override  
     public View getGroupView(int groupindex, boolean isExpanded, View view, ViewGroup it) {  
+        if (view == null) {
+            view = inflater.inflate(android.R.layout.simple_expandable_list_item_1, it, false);
+        }
+        ((TextView) view).setText(titles[groupindex]);
         return view;  
     }  
   
@@ -115,6 +119,7 @@ public class ExpandableListAdapter extends  BaseExpandableListAdapter{
     	int whichGroup=getChildType(groupposition, childindex);
     	ViewHolder m1=null,m2=null;
 		if(convertView==null){
+			convertView=inflater.inflate(R.layout.item_yy_request, it, false);
 			switch(whichGroup){
 				case TYPE_OTHER_REQUEST:
 				m2=new ViewHolder();

@@ -242,6 +242,11 @@ public class ContactFrag extends BaseFragment {
 					String errorResponse, Throwable throwable) {
 				ToastManager.showToastRequestFailOnActivity(getActivity());
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 	}
 

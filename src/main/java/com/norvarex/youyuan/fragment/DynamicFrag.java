@@ -163,14 +163,14 @@ public class DynamicFrag extends PullToRefreshListFragment {
 						// A null list leaves both the data and pages unchanged.
 						if (list != null) {
 							// 刷新1
-							if (pages[index] == 1) {
+							if (tpage == 1) {
 								allList.get(index).clear();
 								allList.get(index).addAll(list);
 							} else {
 								// 刷新大于1
 								allList.get(index).addAll(list);
 							}
-							pages[index]++;
+							pages[index] = tpage + 1;
 							adapter.notifyDataSetChanged();
 						}
 					} else if (AHC.codeEqualsOne(code) && tpage != 1) {
@@ -185,6 +185,11 @@ public class DynamicFrag extends PullToRefreshListFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				ToastManager.showToastRequestFailOnActivity(getActivity());
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -31,8 +31,8 @@ public class EMChatUtil {
             public void run() {
                 try {
                     EMContactManager.getInstance().addContact(toJid, reason);
-                    // The success toast shows only for requests. Any exception ends the thread
-                    // silently with no toast.
+                    // The success toast shows only for requests. Any exception shows the
+                    // failure toast.
                     if (isRequest) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -45,7 +45,11 @@ public class EMChatUtil {
                         });
                     }
                 } catch (Exception e) {
-
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            ToastManager.showToast(activity, R.string.send_fail);
+                        }
+                    });
                 }
             }
         }).start();

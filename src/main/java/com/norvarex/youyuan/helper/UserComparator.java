@@ -8,7 +8,9 @@ public class UserComparator implements Comparator<User> {
 
     @Override
     public int compare(User lhs, User rhs) {
-        if (rhs.getSortLetters().equals("#")) {
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#")) {
             return 1;
