@@ -5,6 +5,7 @@ import static com.norvarex.youyuan.DiscoverTest.drag;
 import static com.norvarex.youyuan.DiscoverTest.row;
 import static com.norvarex.youyuan.DiscoverTest.textView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.norvarex.youyuan.base.MyApp;
 import com.norvarex.youyuan.bean.User;
 import com.norvarex.youyuan.bean.youYuanRequest;
 import com.norvarex.youyuan.customview.DlgDelNormal;
+import com.norvarex.youyuan.utils.AHC;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,5 +216,11 @@ public class DiscoverLinkTest extends AppTest {
         assertEquals("a1000001", shadowOf(detail).getNextStartedActivity().getStringExtra("account"));
         detail.findViewById(R.id.iv_other).performClick();
         assertEquals("a1000002", shadowOf(detail).getNextStartedActivity().getStringExtra("account"));
+
+        // A failed query (here a 404 without a body) closes the loading dialog.
+        AHC.BASE_URL = server.getBaseUrl() + "files/";
+        records = Robolectric.buildActivity(LinkRecordActivity.class, records.getIntent()).setup().get();
+        waitFor(() -> app.getString(R.string.request_fail).equals(lastToast()));
+        assertFalse(records.loadingDialog.isShowing());
     }
 }

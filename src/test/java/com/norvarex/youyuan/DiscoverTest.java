@@ -1,6 +1,7 @@
 package com.norvarex.youyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,12 @@ import com.norvarex.youyuan.activity.NearPersonActivity;
 import com.norvarex.youyuan.activity.NewFriendActivity;
 import com.norvarex.youyuan.activity.PhoneActivity;
 import com.norvarex.youyuan.activity.PhoneDetailActivity;
+import com.norvarex.youyuan.bean.UploadPhone;
 import com.norvarex.youyuan.bean.User;
 import com.norvarex.youyuan.database.LiteOrmUtil;
 import com.norvarex.youyuan.helper.BaiduMapUtil;
+import com.norvarex.youyuan.helper.UploadPhoneComparator;
+import com.norvarex.youyuan.utils.AHC;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +179,10 @@ public class DiscoverTest extends AppTest {
         final ListView lv = (ListView) phone.findViewById(R.id.lv_1);
         waitFor(() -> visibleText(row(lv, "李四")).endsWith("已添加"));
         assertTrue(visibleText(lv).endsWith("A\na\nAnna\n添加\nL\n四\n李四\n已添加\nZ\n三\n张三\n添加"));
+        UploadPhone one = new UploadPhone(), other = new UploadPhone();
+        one.setSortLetters("#");
+        other.setSortLetters("#");
+        assertEquals(0, new UploadPhoneComparator().compare(one, other));
 
         // 张三's number belongs to 王五, not yet a friend: the upload sends him a friend request.
         row(lv, "张三").findViewById(R.id.tv_add).performClick();
@@ -335,6 +343,13 @@ public class DiscoverTest extends AppTest {
         assertEquals(2, fresh.getCount() - fresh.getHeaderViewsCount() - fresh.getFooterViewsCount());
         // The three own circle profiles stay stored beside the two second-degree people.
         assertEquals(5, LiteOrmUtil.getInstance().query(User.class).size());
+
+        // A failed request closes the loading dialog.
+        app.getSharedPreferences("erdu", Context.MODE_PRIVATE).edit().putLong("lastRefeshTime", 1).commit();
+        AHC.BASE_URL = server.getBaseUrl() + "files/";
+        final ErDuPeopleActivity failed = Robolectric.buildActivity(ErDuPeopleActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.request_fail).equals(lastToast()));
+        assertFalse(failed.loadingDialog.isShowing());
     }
 
     @Test
@@ -379,9 +394,11 @@ public class DiscoverTest extends AppTest {
         register("1000002", "13800000002", "老王", "pw");
         call("user/loginLog", "account", "1000002", "latitude", "31.24", "longitude", "121.48");
         login("1000001", "pw");
+        new BaiduMapUtil.MyLocationListener().onReceiveLocation(null);
 
         NearPersonActivity near = Robolectric.buildActivity(NearPersonActivity.class).setup().get();
         assertEquals("刷新试试", lastToast());
+        assertFalse(near.loadingDialog.isShowing());
         waitFor(() -> {
             synchronized (server) {
                 return server.loginRecords.containsKey("1000001");
@@ -393,5 +410,10 @@ public class DiscoverTest extends AppTest {
         final ListView lv = (ListView) near.findViewById(android.R.id.list);
         waitFor(() -> row(lv, "老王") != null);
         assertTrue(visibleText(row(lv, "老王")).endsWith("1.22km"));
+
+        AHC.BASE_URL = server.getBaseUrl() + "files/";
+        final NearPersonActivity failed = Robolectric.buildActivity(NearPersonActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.request_fail).equals(lastToast()));
+        assertFalse(failed.loadingDialog.isShowing());
     }
 }

@@ -280,7 +280,13 @@ public class ErDuPeopleActivity extends BaseActivity {
 			
     		@Override
     		public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+    			dismissLoadingDialog();
     			showToastRequestFail();
+    		}
+
+    		@Override
+    		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    			onFailure(statusCode, headers, (String) null, throwable);
     		}
     	});
     }

@@ -176,6 +176,11 @@ public class LinkDetailActivity extends BaseActivity {
 						dismissLoadingDialog();
 						showToastRequestFail();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
 				});
 
 	}

@@ -142,6 +142,7 @@ public class LinkRecordActivity extends BaseActivity {
 						showToast(R.string.send_succeed);
 						adapter.notifyDataSetChanged();
 					} else {
+						req.setStatus("1");
 						showToast(R.string.send_fail);
 					}
 				} catch (Exception e) {
@@ -152,7 +153,13 @@ public class LinkRecordActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
+				req.setStatus("1");
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -196,6 +203,7 @@ public class LinkRecordActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					try {
+						dismissLoadingDialog();
 						String yy = response.optString("list");
 						logE("yy", yy);
 						String mes = response.optString("user");
@@ -204,7 +212,6 @@ public class LinkRecordActivity extends BaseActivity {
 								});
 						User me = JSON.parseObject(mes, User.class);
 						if (list != null && me != null) {
-							dismissLoadingDialog();
 							for (int i = 0; i < list.size(); i++) {
 								youYuanRequest yyr = list.get(i);
 								User o = yyr.getUser();
@@ -228,7 +235,13 @@ public class LinkRecordActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
+					dismissLoadingDialog();
 					showToastRequestFail();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}

@@ -225,11 +225,18 @@ public class NearPersonActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String errorResponse, Throwable throwable) {
+					dismissLoadingDialog();
 					showToastRequestFail();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 			});
 		} else {
 			BaiduMapUtil.start();
+			dismissLoadingDialog();
 			showToast("刷新试试");
 		}
 	}

@@ -50,6 +50,7 @@ public class LinkListAdapter extends BaseListAdapter<youYuanRequest> {
 			bt_agree.setText(R.string.already_agree);
 			bt_agree.setTextColor(Color.GRAY);
 		} else {
+			bt_agree.setBackgroundResource(R.drawable.sel_blue_to_gray_light_corner_normal);
 			// Only the receiver of a pending request may agree, and for the sender the button
 			// shows a disabled waiting state. Users are compared by main account.
 			if (yy.getReceiver().getMainAccount().equals(curUser.getMainAccount())) {

@@ -70,10 +70,10 @@ public class BaiduMapUtil {
 						MyApp.getInstance().getUser(0)
 								.getAccount());
 				BaiduMapUtil.stop();
-			}
 
-			System.out.println(location.getLatitude());
-			System.out.println(location.getLongitude());
+				System.out.println(location.getLatitude());
+				System.out.println(location.getLongitude());
+			}
 
 		}
 	}

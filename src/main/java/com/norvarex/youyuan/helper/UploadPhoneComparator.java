@@ -8,7 +8,9 @@ public class UploadPhoneComparator implements Comparator<UploadPhone> {
 
     @Override
     public int compare(UploadPhone lhs, UploadPhone rhs) {
-        if (rhs.getSortLetters().equals("#")) {
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#")) {
             return 1;
