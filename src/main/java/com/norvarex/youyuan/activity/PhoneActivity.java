@@ -375,11 +375,6 @@ public class PhoneActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 
