@@ -97,6 +97,25 @@ public class RemainingPartsTest extends AppTest {
                 install.getAction() + " " + install.getData().getPath() + " " + install.getType());
     }
 
+    @Test
+    public void theUpdateServiceDownloadsWithoutALengthAndStopsWhenRestartedWithoutIntent() throws Exception {
+        final byte[] apk = new byte[5000];
+        new Random(3).nextBytes(apk);
+        String url = serve("/mailian.apk", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        ServiceController<UpVersionService> service = Robolectric.buildService(UpVersionService.class,
+                new Intent().putExtra("url", url)).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertArrayEquals(apk, Files.readAllBytes(new File(Constants.DIR_APP, "mailian.apk").toPath()));
+        UpVersionService restarted = Robolectric.buildService(UpVersionService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
     private static Message msg(String from, String fAccount, String body) {
         Message m = new Message();
         m.setFrom(from);

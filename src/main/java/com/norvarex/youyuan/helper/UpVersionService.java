@@ -58,6 +58,10 @@ public class UpVersionService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {// 被系统重启时没有下载地址
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		url = intent.getStringExtra("url");
 		startDownloadNotify();
 		return super.onStartCommand(intent, flags, startId);
@@ -129,7 +133,7 @@ public class UpVersionService extends Service {
 				response = client.execute(get);
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
-				if (length > 0) {
+				if (length != 0) {// 分块传输时长度未知（-1），照样下载，只是不显示进度
 					long block = length / 100;
 					setNotifyProgress(0);
 					InputStream is = entity.getContent();
@@ -144,13 +148,16 @@ public class UpVersionService extends Service {
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							up += ch;
-							progress = (int) (up / block);
-							setNotifyProgress(progress);
+							if (block > 0) {
+								progress = (int) (up / block);
+								setNotifyProgress(progress);
+							}
 						}
 						fileOutputStream.flush();
 						if (fileOutputStream != null) {
 							fileOutputStream.close();
 						}
+						is.close();
 						if (downloadThread != null) {
 							Message msg = upHandler.obtainMessage();
 							msg.what = DOWNLOAD_COMPLETE;
@@ -187,6 +194,8 @@ public class UpVersionService extends Service {
 				stopSelf();// 停掉服务，结束任务
 				break;
 			case DOWNLOAD_FAIL:
+				mBuilder.setContentText("下载失败").setProgress(0, 0, false);
+				mNotificationManager.notify(notifyId, mBuilder.build());
 				stopSelf();// 停掉服务，结束任务
 				break;
 			}
