@@ -137,7 +137,7 @@ public class RemainingPartsTest extends AppTest {
     }
 
     @Test
-    public void msgDbStoresReadsUpdatesAndDeletesChatRecordsBySender() {
+    public void msgDbStoresReadsUpdatesAndDeletesChatRecordsBySender() throws Exception {
         MsgDB db = new MsgDB();
         db.CreateDataBase();
         db.AddOneData(msg("a@chat", "1000001", "你好"));
@@ -150,6 +150,17 @@ public class RemainingPartsTest extends AppTest {
         assertTrue(new File(MsgDB.MSG_DB_DIR, "youyuan.db").exists());
         new MsgDB().CreateDataBase();
         assertEquals(Collections.emptyList(), read(new MsgDB()));
+        new File(MsgDB.MSG_DB_DIR, "youyuan.db").delete();
+        assertEquals(Collections.emptyList(), read(new MsgDB()));
+        String dir = MsgDB.MSG_DB_DIR;
+        MsgDB.MSG_DB_DIR = SquareTest.picture(app.getCacheDir() + "/plain.jpg");
+        try {
+            new MsgDB().CreateDataBase();
+        } finally {
+            MsgDB.MSG_DB_DIR = dir;
+        }
+        idleFor(100);
+        assertTrue(lastToast().startsWith("打开或创建数据库异常"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
-import android.widget.Toast;
 
 import com.norvarex.youyuan.base.ToastManager;
 
@@ -75,7 +74,7 @@ public class MsgDB {
 			mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(f, null);
 			mSQLiteDatabase.execSQL(CREATE_TABLE);
 		} catch(Exception ex){
-			Toast.makeText(context, "打开或创建数据库异常:"+ex.getMessage(), 1).show();
+			ToastManager.showToastOnApplication("打开或创建数据库异常:" + ex.getMessage());
 		}
 
 	}
@@ -109,6 +108,9 @@ public class MsgDB {
 	public void AddOneData(Message msg) {
 		try {
 			if (f.exists()) {
+				if (mSQLiteDatabase != null) {
+					mSQLiteDatabase.close();
+				}
 				mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(f, null);
 			}
 		} catch (Exception ex) {
@@ -123,6 +125,7 @@ public class MsgDB {
 			cv.put(COLUMN_BODY, msg.getBody());
 			mSQLiteDatabase.insertOrThrow(TABLE_NAME, "null", cv);
 		} catch (Exception ex) {
+			ToastManager.showToastOnApplication("保存数据库异常:" + ex.getMessage());
 		}
 
 	}
@@ -133,6 +136,9 @@ public class MsgDB {
 	public void UpdateDataByName(String oldname, String newname, String newcell) {
 		try {
 			if (f.exists()) {
+				if (mSQLiteDatabase != null) {
+					mSQLiteDatabase.close();
+				}
 				mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(f, null);
 			}
 		} catch (Exception ex) {
@@ -156,28 +162,39 @@ public class MsgDB {
 	public void SelectDataFromSDcard(List<Message> msgs) {
 		try {
 			if (f.exists()) {
+				if (mSQLiteDatabase != null) {
+					mSQLiteDatabase.close();
+				}
 				mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(f, null);
 			}
 		} catch (Exception ex) {
 			ToastManager.showToastOnApplication("打开或创建数据库异常:" + ex.getMessage());
 		}
 		String sql = "SELECT * FROM " + TABLE_NAME;
-		Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
-		while (cursor.moveToNext()) {
-			Message msg = new Message();
-			msg.setFrom(cursor.getString(cursor
-					.getColumnIndexOrThrow(COLUMN_FROM_JID)));
-			msg.setTo(cursor.getString(cursor
-					.getColumnIndexOrThrow(COLUMN_TO_JID)));
-			msg.setProperty("fAccount", cursor.getString(cursor
-					.getColumnIndexOrThrow(COLUMN_SENDER)));
-			msg.setProperty("tAccount", cursor.getString(cursor
-					.getColumnIndexOrThrow(COLUMN_RECEIVER)));
-			msg.setBody(cursor.getString(cursor
-					.getColumnIndexOrThrow(COLUMN_BODY)));
-			msgs.add(msg);
+		Cursor cursor = null;
+		try {
+			cursor = mSQLiteDatabase.rawQuery(sql, null);
+			while (cursor.moveToNext()) {
+				Message msg = new Message();
+				msg.setFrom(cursor.getString(cursor
+						.getColumnIndexOrThrow(COLUMN_FROM_JID)));
+				msg.setTo(cursor.getString(cursor
+						.getColumnIndexOrThrow(COLUMN_TO_JID)));
+				msg.setProperty("fAccount", cursor.getString(cursor
+						.getColumnIndexOrThrow(COLUMN_SENDER)));
+				msg.setProperty("tAccount", cursor.getString(cursor
+						.getColumnIndexOrThrow(COLUMN_RECEIVER)));
+				msg.setBody(cursor.getString(cursor
+						.getColumnIndexOrThrow(COLUMN_BODY)));
+				msgs.add(msg);
+			}
+		} catch (Exception ex) {
+			ToastManager.showToastOnApplication("查询数据库异常:" + ex.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		cursor.close();
 	}
 
 	/*
@@ -186,6 +203,9 @@ public class MsgDB {
 	public void DeleteDataByName(String name) {
 		try {
 			if (f.exists()) {
+				if (mSQLiteDatabase != null) {
+					mSQLiteDatabase.close();
+				}
 				mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(f, null);
 			}
 		} catch (Exception ex) {
@@ -195,6 +215,7 @@ public class MsgDB {
 			mSQLiteDatabase.delete(TABLE_NAME, COLUMN_SENDER + "=?",
 					new String[] { name });
 		} catch (Exception ex) {
+			ToastManager.showToastOnApplication("删除数据库异常:" + ex.getMessage());
 		}
 	}
 
