@@ -167,7 +167,12 @@ public class ProfileEditTest extends AppTest {
 
     @Test
     public void theFirstCircleHasNoLabelsAndTakesACameraAvatar() throws Exception {
+        MyApp.getInstance().getUser(0).setLocation("上海");
         EditUserInfoActivity edit = edit(profile("1000001"));
+        assertEquals("上海", text(edit, R.id.tv_city));
+        edit.findViewById(R.id.ll_city).performClick();
+        pick(0);
+        assertEquals("四川 成都", text(edit, R.id.tv_city));
         assertEquals(View.GONE, edit.findViewById(R.id.ll_lable).getVisibility());
         avatar(edit, R.id.item_popupwindows_camera);
         IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();

@@ -316,10 +316,10 @@ public class EditUserInfoActivity extends BaseActivity{
 	 * @param cityStr 当前省市
 	 */
 	protected void selectPlaceDialog(final TextView tv_city,List<String> cityStr) {
-		// The defaults are used only when cityStr is null. Otherwise the text must split into at
-		// least two space-separated parts, which matches the "province city" form written below.
+		// The defaults are used unless the text splits into at least two space-separated parts,
+		// the "province city" form written below.
 		String province = "四川",city = "成都";
-		if(cityStr != null){
+		if(cityStr != null && cityStr.size() > 1){
 			province = cityStr.get(0);
 			city = cityStr.get(1);
 		}
@@ -476,6 +476,11 @@ public class EditUserInfoActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

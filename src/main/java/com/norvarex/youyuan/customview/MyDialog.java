@@ -20,7 +20,7 @@ public class MyDialog {
 	int theme;
 	private static Dialog dialog;
 	public Dialog getDialog(Context context,int theme) {
-		Dialog dialog=new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
+		Dialog dialog=new Dialog(context, theme);
 		return dialog;
 	}
 	public static String area;
