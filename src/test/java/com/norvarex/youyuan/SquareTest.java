@@ -39,7 +39,10 @@ import com.norvarex.youyuan.activity.SquareDetailActivity;
 import com.norvarex.youyuan.activity.SquarePersonActivity;
 import com.norvarex.youyuan.activity.SquarePublishActivity;
 import com.norvarex.youyuan.activity.UserInfoActivity;
+import com.norvarex.youyuan.base.BaseActivity;
+import com.norvarex.youyuan.base.MyApp;
 import com.norvarex.youyuan.helper.LocalImagesHelper;
+import com.norvarex.youyuan.utils.AHC;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w360dp-h4000dp")
 public class SquareTest extends AppTest {
@@ -301,6 +305,40 @@ public class SquareTest extends AppTest {
         final SquareCategoryActivity talent = next(square, SquareCategoryActivity.class);
         assertEquals("人才", text(talent, R.id.tv_title));
         waitFor(() -> byText(talent, "暂无数据") != null && byText(talent, "暂无数据").isShown());
+    }
+
+    /** Pulls up twice while the server holds its answers, then lets both come. */
+    private void pullUpTwice(Activity a) throws Exception {
+        final ListView lv = list(a);
+        waitFor(() -> rowViews(lv).size() == 10);
+        synchronized (server) {
+            pull(a, false);
+            pull(a, false);
+        }
+        waitFor(() -> rowViews(lv).size() >= 12);
+        Thread.sleep(500);
+        idleFor(100);
+        assertEquals(12, rowViews(lv).size());
+    }
+
+    @Test
+    public void aSecondPullUpBeforeTheFirstAnswersAddsTheNextPageOnceAndFailuresCloseTheDialog() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            post("1000001", "创业", "标签" + i, "内容" + i);
+        }
+        SquareActivity square = openSquare();
+        pullUpTwice(square);
+        square.findViewById(R.id.iv_startup).performClick();
+        pullUpTwice(next(square, SquareCategoryActivity.class));
+        Intent mine = new Intent().putExtra("user", MyApp.getInstance().getUser(2));
+        pullUpTwice(Robolectric.buildActivity(SquarePersonActivity.class, mine).setup().get());
+
+        AHC.BASE_URL = server.getBaseUrl() + "files/";
+        for (Class<?> c : new Class<?>[]{SquareActivity.class, SquareCategoryActivity.class, SquarePersonActivity.class}) {
+            ShadowToast.reset();
+            final BaseActivity a = (BaseActivity) Robolectric.buildActivity(c.asSubclass(Activity.class), mine).setup().get();
+            waitFor(() -> app.getString(R.string.request_fail).equals(lastToast()) && !a.loadingDialog.isShowing());
+        }
     }
 
     private void addImage(Activity pub, GridView images, int button) {

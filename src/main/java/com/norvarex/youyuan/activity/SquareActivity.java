@@ -144,7 +144,7 @@ public class SquareActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void getData(int targetPage) {
+	private void getData(final int targetPage) {
 		page = targetPage;
 		RequestParams params = new RequestParams();
 		params.put("sort", "time");
@@ -152,6 +152,10 @@ public class SquareActivity extends BaseActivity {
 		AHC.get("square/getPageSquare", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				dismissLoadingDialog();
+				if (page != targetPage) {// 之后又请求了别的页，丢弃这个回复
+					return;
+				}
 				try {
 					String code = response.optString("code");
 					logE("code", code);
@@ -186,7 +190,13 @@ public class SquareActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				dismissLoadingDialog();
 				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -156,10 +156,11 @@ public class SquareCategoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sets page to the target before the request. A reply with code zero and a parsed list
-	 * replaces the rows when page is 1 and appends them otherwise, then advances page.
+	 * Sets page to the target before the request. A reply to an older request, after page has
+	 * moved on, is dropped. A reply with code zero and a parsed list replaces the rows when page
+	 * is 1 and appends them otherwise, then advances page.
 	 */
-	private synchronized void getData(int targetPage) {
+	private synchronized void getData(final int targetPage) {
 		page = targetPage;// 将目的页赋值给成员page
 
 		RequestParams params = new RequestParams();
@@ -170,6 +171,10 @@ public class SquareCategoryActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				dismissLoadingDialog();
+				if (page != targetPage) {// 之后又请求了别的页，丢弃这个回复
+					return;
+				}
 				try {
 					String code = response.optString("code");
 					logE("code", code);
@@ -179,9 +184,9 @@ public class SquareCategoryActivity extends BaseActivity {
 						List<SquareInfo> list = JSON.parseObject(liststr, new TypeReference<List<SquareInfo>>() {
 						});
 						if (list != null) {
-							// Only the first page closes the loading dialog opened in initView and
-							// clears the old rows, so a pull-down reload replaces the list instead
-							// of duplicating it.
+							// Only the first page clears the old rows, so a pull-down reload
+							// replaces the list instead of duplicating it. Any answer has already
+							// closed the loading dialog opened in initView.
 							if (page == 1) {
 								dismissLoadingDialog();
 								udList.clear();
@@ -211,6 +216,13 @@ public class SquareCategoryActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				dismissLoadingDialog();
+				showToastRequestFail();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

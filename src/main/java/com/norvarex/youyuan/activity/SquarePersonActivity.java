@@ -129,7 +129,8 @@ public class SquarePersonActivity extends BaseActivity {
     }
 
     private void getData(final int page) {
-        // The response handler compares this field with 1 to decide whether to replace or append.
+        // The response handler drops a reply once this field has moved on to another page, and
+        // compares it with 1 to decide whether to replace or append.
         this.page = page;
         RequestParams requestParams = new RequestParams();
         requestParams.put("account", user.getAccount());
@@ -137,6 +138,10 @@ public class SquarePersonActivity extends BaseActivity {
         AHC.get("square/getPageSquare", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                dismissLoadingDialog();
+                if (SquarePersonActivity.this.page != page) {// 之后又请求了别的页，丢弃这个回复
+                    return;
+                }
                 try {
                     String code = response.optString("code");
                     logE("code", code);
@@ -151,8 +156,8 @@ public class SquarePersonActivity extends BaseActivity {
                         if (list !=null)
                         {
                             if (SquarePersonActivity.this.page == 1) {
-                                // The loading dialog from initView is dismissed only when page 1
-                                // answers.
+                                // The loading dialog from initView was dismissed on any answer
+                                // above.
                                 dismissLoadingDialog();
                                 udList.clear();
                                 udList.addAll(list);
@@ -181,7 +186,13 @@ public class SquarePersonActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse,
                                   Throwable throwable) {
+                dismissLoadingDialog();
                 showToastRequestFail();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
 
