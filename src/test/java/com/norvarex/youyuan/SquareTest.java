@@ -376,7 +376,7 @@ public class SquareTest extends AppTest {
         send.performClick();
         assertEquals("发言中包含了敏感词", lastToast());
         type(pub, R.id.et_content, "帮我找个好律师");
-        for (String money : new String[]{"49", "10001"}) {
+        for (String money : new String[]{"49", "10001", "99999999999"}) {
             type(pub, R.id.et_tag_content, money);
             send.performClick();
             assertEquals("金额超限", lastToast());
@@ -384,6 +384,9 @@ public class SquareTest extends AppTest {
         type(pub, R.id.et_tag_content, "10000");
 
         GridView images = (GridView) pub.findViewById(R.id.gv_item_active);
+        addImage(pub, images, R.id.item_popupwindows_Photo);
+        shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, images.getAdapter().getCount());
         addImage(pub, images, R.id.item_popupwindows_Photo);
         IntentForResult picking = shadowOf(pub).getNextStartedActivityForResult();
         assertEquals(5, picking.intent.getIntExtra("maxNum", 0));

@@ -145,10 +145,11 @@ public class SquarePublishActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(SquarePublishActivity.this, LocalImgsActivity.class);
-                                // The picker receives only real paths. The sentinel is appended
-                                // again when request 8 returns.
-                                paths.remove(addStr);
-                                intent.putStringArrayListExtra("paths", (ArrayList<String>) paths);
+                                // The picker receives only real paths. paths keeps its sentinel
+                                // until request 8 returns the new choice.
+                                ArrayList<String> chosen = new ArrayList<>(paths);
+                                chosen.remove(addStr);
+                                intent.putStringArrayListExtra("paths", chosen);
                                 // 5 matches the camera limit, where paths can hold at most 5
                                 // images plus the add tile.
                                 intent.putExtra("maxNum", 5);
@@ -252,7 +253,12 @@ public class SquarePublishActivity extends BaseActivity {
                 if (2 == index) {
                     // The accepted range is 50 to 10000 inclusive. Re-serializing drops leading
                     // zeros, so "0100" is sent as "100".
-                    int money = Integer.valueOf(lable);
+                    int money;
+                    try {
+                        money = Integer.valueOf(lable);
+                    } catch (NumberFormatException e) {
+                        money = Integer.MAX_VALUE;// 位数太多，同样超限
+                    }
                     if (money < 50 || money > 10000) {
                         showToast("金额超限");
                         return;
@@ -287,6 +293,7 @@ public class SquarePublishActivity extends BaseActivity {
             while((line = bufReader.readLine()) != null) {
                 keyWords.add(line);
             }
+            bufReader.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -408,11 +415,11 @@ public class SquarePublishActivity extends BaseActivity {
                             }
                         }
                     }
-                    // If an exception is thrown before this line, the post is still sent, without
-                    // the "file" param.
+                    // If an exception is thrown before this line, the post is not sent.
                     params[0].put("file", files);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             logE("pic", "deal complete");
@@ -425,6 +432,11 @@ public class SquarePublishActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(RequestParams reqparams) {
+            if (reqparams == null) {
+                hiddenProgressDialog();
+                showToast("图片处理失败");
+                return;
+            }
             // The upload starts on the UI thread after image processing has finished.
             AHC.post("square/addSquare", reqparams, new JsonHttpResponseHandler() {
                 @Override
@@ -454,6 +466,11 @@ public class SquarePublishActivity extends BaseActivity {
                                       String responseString, Throwable throwable) {
                     hiddenProgressDialog();
                     showToastRequestFail();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
         }
