@@ -97,6 +97,25 @@ public class RemainingPartsTest extends AppTest {
                 install.getAction() + " " + install.getData().getPath() + " " + install.getType());
     }
 
+    @Test
+    public void theUpdateServiceDownloadsWithoutALengthAndStopsWhenRestartedWithoutIntent() throws Exception {
+        final byte[] apk = new byte[5000];
+        new Random(3).nextBytes(apk);
+        String url = serve("/mailian.apk", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        ServiceController<UpVersionService> service = Robolectric.buildService(UpVersionService.class,
+                new Intent().putExtra("url", url)).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertArrayEquals(apk, Files.readAllBytes(new File(Constants.DIR_APP, "mailian.apk").toPath()));
+        UpVersionService restarted = Robolectric.buildService(UpVersionService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
     private static Message msg(String from, String fAccount, String body) {
         Message m = new Message();
         m.setFrom(from);
@@ -118,7 +137,7 @@ public class RemainingPartsTest extends AppTest {
     }
 
     @Test
-    public void msgDbStoresReadsUpdatesAndDeletesChatRecordsBySender() {
+    public void msgDbStoresReadsUpdatesAndDeletesChatRecordsBySender() throws Exception {
         MsgDB db = new MsgDB();
         db.CreateDataBase();
         db.AddOneData(msg("a@chat", "1000001", "你好"));
@@ -131,6 +150,17 @@ public class RemainingPartsTest extends AppTest {
         assertTrue(new File(MsgDB.MSG_DB_DIR, "youyuan.db").exists());
         new MsgDB().CreateDataBase();
         assertEquals(Collections.emptyList(), read(new MsgDB()));
+        new File(MsgDB.MSG_DB_DIR, "youyuan.db").delete();
+        assertEquals(Collections.emptyList(), read(new MsgDB()));
+        String dir = MsgDB.MSG_DB_DIR;
+        MsgDB.MSG_DB_DIR = SquareTest.picture(app.getCacheDir() + "/plain.jpg");
+        try {
+            new MsgDB().CreateDataBase();
+        } finally {
+            MsgDB.MSG_DB_DIR = dir;
+        }
+        idleFor(100);
+        assertTrue(lastToast().startsWith("打开或创建数据库异常"));
     }
 
     @Test

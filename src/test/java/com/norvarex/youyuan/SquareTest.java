@@ -39,7 +39,10 @@ import com.norvarex.youyuan.activity.SquareDetailActivity;
 import com.norvarex.youyuan.activity.SquarePersonActivity;
 import com.norvarex.youyuan.activity.SquarePublishActivity;
 import com.norvarex.youyuan.activity.UserInfoActivity;
+import com.norvarex.youyuan.base.BaseActivity;
+import com.norvarex.youyuan.base.MyApp;
 import com.norvarex.youyuan.helper.LocalImagesHelper;
+import com.norvarex.youyuan.utils.AHC;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w360dp-h4000dp")
 public class SquareTest extends AppTest {
@@ -303,6 +307,40 @@ public class SquareTest extends AppTest {
         waitFor(() -> byText(talent, "暂无数据") != null && byText(talent, "暂无数据").isShown());
     }
 
+    /** Pulls up twice while the server holds its answers, then lets both come. */
+    private void pullUpTwice(Activity a) throws Exception {
+        final ListView lv = list(a);
+        waitFor(() -> rowViews(lv).size() == 10);
+        synchronized (server) {
+            pull(a, false);
+            pull(a, false);
+        }
+        waitFor(() -> rowViews(lv).size() >= 12);
+        Thread.sleep(500);
+        idleFor(100);
+        assertEquals(12, rowViews(lv).size());
+    }
+
+    @Test
+    public void aSecondPullUpBeforeTheFirstAnswersAddsTheNextPageOnceAndFailuresCloseTheDialog() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            post("1000001", "创业", "标签" + i, "内容" + i);
+        }
+        SquareActivity square = openSquare();
+        pullUpTwice(square);
+        square.findViewById(R.id.iv_startup).performClick();
+        pullUpTwice(next(square, SquareCategoryActivity.class));
+        Intent mine = new Intent().putExtra("user", MyApp.getInstance().getUser(2));
+        pullUpTwice(Robolectric.buildActivity(SquarePersonActivity.class, mine).setup().get());
+
+        AHC.BASE_URL = server.getBaseUrl() + "files/";
+        for (Class<?> c : new Class<?>[]{SquareActivity.class, SquareCategoryActivity.class, SquarePersonActivity.class}) {
+            ShadowToast.reset();
+            final BaseActivity a = (BaseActivity) Robolectric.buildActivity(c.asSubclass(Activity.class), mine).setup().get();
+            waitFor(() -> app.getString(R.string.request_fail).equals(lastToast()) && !a.loadingDialog.isShowing());
+        }
+    }
+
     private void addImage(Activity pub, GridView images, int button) {
         idleFor(100);
         images.getChildAt(images.getChildCount() - 1).findViewById(R.id.iv_active_images).performClick();
@@ -338,7 +376,7 @@ public class SquareTest extends AppTest {
         send.performClick();
         assertEquals("发言中包含了敏感词", lastToast());
         type(pub, R.id.et_content, "帮我找个好律师");
-        for (String money : new String[]{"49", "10001"}) {
+        for (String money : new String[]{"49", "10001", "99999999999"}) {
             type(pub, R.id.et_tag_content, money);
             send.performClick();
             assertEquals("金额超限", lastToast());
@@ -346,6 +384,9 @@ public class SquareTest extends AppTest {
         type(pub, R.id.et_tag_content, "10000");
 
         GridView images = (GridView) pub.findViewById(R.id.gv_item_active);
+        addImage(pub, images, R.id.item_popupwindows_Photo);
+        shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, images.getAdapter().getCount());
         addImage(pub, images, R.id.item_popupwindows_Photo);
         IntentForResult picking = shadowOf(pub).getNextStartedActivityForResult();
         assertEquals(5, picking.intent.getIntExtra("maxNum", 0));
