@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -91,7 +90,7 @@ public class AlertPasswordActivity extends BaseActivity {
 		reqparams.put("account", MyApp.getInstance().getUser(0).getAccount());
 		reqparams.put("password", oldPasswordAgain);
 		reqparams.put("newPasswd", newPassword);
-		AHC.post("user/updatePasswd", reqparams, new JsonHttpResponseHandler() {
+		AHC.post("user/updatePasswd", reqparams, new AHC.JsonHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					String code = response.optString("code");
@@ -110,10 +109,6 @@ public class AlertPasswordActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			};
-
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 

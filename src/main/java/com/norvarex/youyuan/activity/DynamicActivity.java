@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.DynamicAdapter;
@@ -128,7 +127,7 @@ public class DynamicActivity extends BaseActivity {
 		params.put("lookUser", user.getAccount());
 		params.put("groupId", user.getGroupId());
 		params.put("page", page);
-		AHC.get("dynamic/getPersonDynamic", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/getPersonDynamic", params, new AHC.JsonHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					String code = response.optString("code");
@@ -165,10 +164,6 @@ public class DynamicActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				dismissLoadingDialog();
 				showToastRequestFail();
-			}
-
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

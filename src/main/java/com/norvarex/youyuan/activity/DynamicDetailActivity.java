@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.DynamicCmtAdapter;
@@ -199,7 +198,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// The request parameters come from the fields of the passed bean.
 		Map<String, String> map = MyMap.getValueMap(bean);
 		RequestParams params = new RequestParams(map);
-		AHC.get("dynamic/getDynamic", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/getDynamic", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -223,11 +222,6 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -373,7 +367,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		
 		Map<String, String> map = MyMap.getValueMap(reply);
 		RequestParams params = new RequestParams(map);
-		AHC.get("dynamic/addCD", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/addCD", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -400,11 +394,6 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 				
@@ -514,7 +503,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		
 		Map<String, String> map = MyMap.getValueMap(cd);
 		RequestParams params = new RequestParams(map);
-		AHC.get("dynamic/addCD", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/addCD", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -549,11 +538,6 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 		
 	}
@@ -585,7 +569,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		final int index = cmtIndex;
 		Map<String, String> map = MyMap.getValueMap(reply);
 		RequestParams params = new RequestParams(map);
-		AHC.get("dynamic/addCD", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/addCD", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -618,11 +602,6 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 		
 		
@@ -645,7 +624,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		
 		Map<String, String> map = MyMap.getValueMap(sn);
 		RequestParams params = new RequestParams(map);
-		AHC.get("support/deleteSupportNumber", params, new JsonHttpResponseHandler() {
+		AHC.get("support/deleteSupportNumber", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -685,18 +664,13 @@ public class DynamicDetailActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 
 	protected void addSupport(final SupportNumber sn) {
 		Map<String, String> map = MyMap.getValueMap(sn);
 		RequestParams params = new RequestParams(map);
-		AHC.get("support/addSupportNumber", params, new JsonHttpResponseHandler() {
+		AHC.get("support/addSupportNumber", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -728,11 +702,6 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 		
@@ -784,7 +753,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		
 		Map<String, String> map = MyMap.getValueMap(info);
 		RequestParams params = new RequestParams(map);
-		AHC.get("report/addReport", params, new JsonHttpResponseHandler() {
+		AHC.get("report/addReport", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -799,11 +768,6 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.litesuits.orm.db.assit.QueryBuilder;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.ERDUAdapter;
@@ -244,7 +243,7 @@ public class ErDuPeopleActivity extends BaseActivity {
         showLoadingDialog();
         RequestParams params = new RequestParams();
     	params.put("account", MyApp.getInstance().getUser(0).getAccount());
-    	AHC.get("user/twoPeopleHub", params, new JsonHttpResponseHandler(){
+    	AHC.get("user/twoPeopleHub", params, new AHC.JsonHandler(){
     		@Override
     		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -282,11 +281,6 @@ public class ErDuPeopleActivity extends BaseActivity {
     		public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
     			dismissLoadingDialog();
     			showToastRequestFail();
-    		}
-
-    		@Override
-    		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-    			onFailure(statusCode, headers, (String) null, throwable);
     		}
     	});
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -76,7 +75,7 @@ public class ForgetPassword_1_Activity extends BaseActivity {
 		RequestParams reqparams = new RequestParams();
 		reqparams.put("telephone", telephone);
 		
-		AHC.get("user/existPhone", reqparams, new JsonHttpResponseHandler(){
+		AHC.get("user/existPhone", reqparams, new AHC.JsonHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					String code = response.optString("code");
@@ -90,11 +89,6 @@ public class ForgetPassword_1_Activity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

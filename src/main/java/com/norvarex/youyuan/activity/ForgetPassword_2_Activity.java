@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -200,7 +199,7 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 		reqparams.put("code", identify);
 
 		
-		AHC.get("sms/codeValidation", reqparams, new JsonHttpResponseHandler(){
+		AHC.get("sms/codeValidation", reqparams, new AHC.JsonHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -226,11 +225,6 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 		
 	}
@@ -241,7 +235,7 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 		reqparams.put("password", password);
 
 		
-		AHC.post("user/resetPasswd", reqparams, new JsonHttpResponseHandler(){
+		AHC.post("user/resetPasswd", reqparams, new AHC.JsonHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -263,11 +257,6 @@ public class ForgetPassword_2_Activity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

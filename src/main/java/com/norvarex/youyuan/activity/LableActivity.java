@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -114,7 +113,7 @@ public class LableActivity extends BaseActivity {
 
 	private void getLableType() {
 		RequestParams params = new RequestParams();
-		AHC.get("lable/getLableType", params, new JsonHttpResponseHandler() {
+		AHC.get("lable/getLableType", params, new AHC.JsonHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -147,17 +146,12 @@ public class LableActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 
 	private void getLables() {
 		RequestParams params = new RequestParams();
-		AHC.get("lable/initLable", params, new JsonHttpResponseHandler() {
+		AHC.get("lable/initLable", params, new AHC.JsonHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -195,11 +189,6 @@ public class LableActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

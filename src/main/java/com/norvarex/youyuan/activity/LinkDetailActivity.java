@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -134,7 +133,7 @@ public class LinkDetailActivity extends BaseActivity {
 		Map<String, String> map = MyMap.getValueMap(r);
 		RequestParams params = new RequestParams(map);
 		AHC.get("link/getYouyuanRelation", params,
-				new JsonHttpResponseHandler() {
+				new AHC.JsonHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -175,11 +174,6 @@ public class LinkDetailActivity extends BaseActivity {
 							String errorResponse, Throwable throwable) {
 						dismissLoadingDialog();
 						showToastRequestFail();
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, (String) null, throwable);
 					}
 				});
 

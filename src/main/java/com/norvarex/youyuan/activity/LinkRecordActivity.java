@@ -132,7 +132,7 @@ public class LinkRecordActivity extends BaseActivity {
 		// 网络
 		Map<String, String> map = MyMap.getValueMap(req);
 		RequestParams params = new RequestParams(map);
-		AHC.get("link/updateYyReq", params, new JsonHttpResponseHandler() {
+		AHC.get("link/updateYyReq", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -155,11 +155,6 @@ public class LinkRecordActivity extends BaseActivity {
 					String errorResponse, Throwable throwable) {
 				req.setStatus("1");
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

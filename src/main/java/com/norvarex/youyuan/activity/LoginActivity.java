@@ -17,7 +17,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.utils.CommonUtils;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -173,7 +172,7 @@ public class LoginActivity extends BaseActivity{
 	public void identifyLoginInfo(User user) {
 		Map<String, String> map1 = MyMap.getValueMap(user);
 		RequestParams reqparams = new RequestParams(map1);
-		AHC.post("user/login", reqparams, new JsonHttpResponseHandler() {
+		AHC.post("user/login", reqparams, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -202,11 +201,6 @@ public class LoginActivity extends BaseActivity{
 					String errorResponse, Throwable throwable) {
 				pd.dismiss();
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

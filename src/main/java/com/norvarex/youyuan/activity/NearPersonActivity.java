@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.NearAdapter;
@@ -195,7 +194,7 @@ public class NearPersonActivity extends BaseActivity {
 			params.put("longitude", BaiduMapUtil.getLongitude());
 			params.put("latitude", BaiduMapUtil.getLatitude());
 			params.put("account", MyApp.getInstance().getUser(0).getAccount());
-			AHC.get("user/nearbyPeople", params, new JsonHttpResponseHandler() {
+			AHC.get("user/nearbyPeople", params, new AHC.JsonHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
@@ -227,11 +226,6 @@ public class NearPersonActivity extends BaseActivity {
 						String errorResponse, Throwable throwable) {
 					dismissLoadingDialog();
 					showToastRequestFail();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, (String) null, throwable);
 				}
 			});
 		} else {

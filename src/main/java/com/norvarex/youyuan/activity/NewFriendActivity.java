@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.ReqListAdapter;
@@ -154,7 +153,7 @@ public class NewFriendActivity extends BaseActivity {
 		params.put("requestAccount", msg.getfAccount());
 		params.put("account", msg.gettAccount());
 		params.put("groupId", msg.getCircle());
-		AHC.get("user/friendInfo", params, new JsonHttpResponseHandler() {
+		AHC.get("user/friendInfo", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -184,11 +183,6 @@ public class NewFriendActivity extends BaseActivity {
 				showToastRequestFail();
 
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 	
@@ -197,7 +191,7 @@ public class NewFriendActivity extends BaseActivity {
 		mParams.put("senderAccount", msg.getfAccount());
 		mParams.put("receiverAccount", msg.gettAccount());
 		mParams.put("groupId", msg.getCircle());
-		AHC.get("rs/addFriend", mParams, new JsonHttpResponseHandler() {
+		AHC.get("rs/addFriend", mParams, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -223,11 +217,6 @@ public class NewFriendActivity extends BaseActivity {
 				showToastRequestFail();
 
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 	
@@ -238,7 +227,7 @@ public class NewFriendActivity extends BaseActivity {
 		params.put("groupId", msg.getCircle());
 		params.put("id", targetCircle);			
 		
-		AHC.get("user/improveIntimacy", params, new JsonHttpResponseHandler() {
+		AHC.get("user/improveIntimacy", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -263,11 +252,6 @@ public class NewFriendActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -243,7 +243,7 @@ public class PhoneActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("telephone", up.getTelephone());
 		params.put("account", curUser.getAccount());
-		AHC.get("upphone/addPhone", params, new JsonHttpResponseHandler() {
+		AHC.get("upphone/addPhone", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -275,11 +275,6 @@ public class PhoneActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 	
@@ -289,7 +284,7 @@ public class PhoneActivity extends BaseActivity{
 		params.put("requestAccount", mUser.getAccount());
 		params.put("account", oUser.getAccount());
 		params.put("groupId", 1);
-		AHC.get("user/friendInfo", params, new JsonHttpResponseHandler() {
+		AHC.get("user/friendInfo", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -316,11 +311,6 @@ public class PhoneActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -385,7 +375,7 @@ public class PhoneActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("account", curUser.getAccount());
 		params.put("telephone", up.getTelephone());
-		AHC.get("upphone/delupPhone", params, new JsonHttpResponseHandler() {
+		AHC.get("upphone/delupPhone", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -405,11 +395,6 @@ public class PhoneActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -84,7 +84,7 @@ public class PhoneDetailActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("telephone", up.getTelephone());
 		params.put("account", curUser.getAccount());
-		AHC.get("upphone/addPhone", params, new JsonHttpResponseHandler() {
+		AHC.get("upphone/addPhone", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -114,11 +114,6 @@ public class PhoneDetailActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

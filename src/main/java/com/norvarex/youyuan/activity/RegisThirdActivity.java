@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
@@ -293,7 +292,7 @@ public class RegisThirdActivity extends BaseActivity {
 				timeOut = true;
 			}
 		}, 10000L);
-		AHC.post("user/register", params, new JsonHttpResponseHandler() {
+		AHC.post("user/register", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!timeOut) {
@@ -318,11 +317,6 @@ public class RegisThirdActivity extends BaseActivity {
 				hiddenDialog();
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 
 	}
@@ -338,7 +332,7 @@ public class RegisThirdActivity extends BaseActivity {
 		MyTimeCount time = new MyTimeCount(4000, 1000);
 		time.setButton(bt_auto, "换个账号");
 		time.start();
-		AHC.get("user/randomAccount", null, new JsonHttpResponseHandler() {
+		AHC.get("user/randomAccount", null, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				String account = response.optString("account");
@@ -348,11 +342,6 @@ public class RegisThirdActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

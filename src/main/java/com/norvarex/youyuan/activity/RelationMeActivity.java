@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.RelationMeAdapter;
@@ -136,7 +135,7 @@ public class RelationMeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("myAccount", curUser.getAccount());
 		params.put("groupId", curUser.getGroupId());
-		AHC.get("dynamic/delRelevant", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/delRelevant", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -155,11 +154,6 @@ public class RelationMeActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 
@@ -170,7 +164,7 @@ public class RelationMeActivity extends BaseActivity {
 		params.put("groupId", curUser.getGroupId());
 		params.put("page", page);
 
-		AHC.get("dynamic/getRelevant", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/getRelevant", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -214,11 +208,6 @@ public class RelationMeActivity extends BaseActivity {
 				dismissLoadingDialog();
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 
@@ -227,7 +216,7 @@ public class RelationMeActivity extends BaseActivity {
 		params.put("myAccount", curUser.getAccount());
 		params.put("groupId", curUser.getGroupId());
 
-		AHC.get("dynamic/updateRelevant", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/updateRelevant", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				String code = response.optString("code");
@@ -241,11 +230,6 @@ public class RelationMeActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

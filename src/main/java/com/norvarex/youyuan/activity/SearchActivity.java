@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.AllSupportAdapter;
@@ -119,7 +118,7 @@ public class SearchActivity extends BaseActivity{
 		params.put("groupId", MainActivity.currentCircle);
 		params.put("requestAccount", curUser.getAccount());
 		params.put("account", account);
-		AHC.get("user/getUserAccount", params, new JsonHttpResponseHandler() {
+		AHC.get("user/getUserAccount", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -152,11 +151,6 @@ public class SearchActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

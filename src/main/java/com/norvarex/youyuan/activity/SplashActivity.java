@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.TestFragmentAdapter;
@@ -148,7 +147,7 @@ public class SplashActivity extends BaseActivity {
 		user.setPassword(password);
 		Map<String, String> valueMap = MyMap.getValueMap(user);
 		RequestParams reqparams = new RequestParams(valueMap);
-		AHC.post("user/login", reqparams, new JsonHttpResponseHandler() {
+		AHC.post("user/login", reqparams, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!loginTimeOut) {
@@ -180,11 +179,6 @@ public class SplashActivity extends BaseActivity {
 					showToastRequestFail();
 					skipToLogin();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

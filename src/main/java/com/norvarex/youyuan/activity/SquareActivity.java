@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.SquareAdapter;
@@ -149,7 +148,7 @@ public class SquareActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("sort", "time");
 		params.put("page", page);
-		AHC.get("square/getPageSquare", params, new JsonHttpResponseHandler() {
+		AHC.get("square/getPageSquare", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				dismissLoadingDialog();
@@ -167,7 +166,6 @@ public class SquareActivity extends BaseActivity {
 								});
 						if (list != null) {
 							if (page == 1) {
-								dismissLoadingDialog();
 								dataList.clear();
 								dataList.addAll(list);
 							} else {
@@ -176,12 +174,8 @@ public class SquareActivity extends BaseActivity {
 							page++;
 							adapter.notifyDataSetChanged();
 						}
-					} else if (AHC.codeEqualsOne(code)) {
-						if (page == 1) {
-							dismissLoadingDialog();
-						} else {
-							showToastNoMoreData();
-						}
+					} else if (AHC.codeEqualsOne(code) && page != 1) {
+						showToastNoMoreData();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -192,11 +186,6 @@ public class SquareActivity extends BaseActivity {
 					String responseString, Throwable throwable) {
 				dismissLoadingDialog();
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

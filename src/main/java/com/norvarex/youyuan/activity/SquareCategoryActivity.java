@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.SquareAdapter;
@@ -167,7 +166,7 @@ public class SquareCategoryActivity extends BaseActivity {
 		params.put("type", types[index]);
 		params.put("page", page);
 
-		AHC.get("square/getPageSquare", params, new JsonHttpResponseHandler() {
+		AHC.get("square/getPageSquare", params, new AHC.JsonHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -185,10 +184,8 @@ public class SquareCategoryActivity extends BaseActivity {
 						});
 						if (list != null) {
 							// Only the first page clears the old rows, so a pull-down reload
-							// replaces the list instead of duplicating it. Any answer has already
-							// closed the loading dialog opened in initView.
+							// replaces the list instead of duplicating it.
 							if (page == 1) {
-								dismissLoadingDialog();
 								udList.clear();
 								udList.addAll(list);
 							} else {// 不是第一页就直接添加到list
@@ -203,7 +200,6 @@ public class SquareCategoryActivity extends BaseActivity {
 						// Code one means no rows. On page 1 an empty view is shown, while on later
 						// pages a no-more-data toast appears and page is not advanced.
 						if (page == 1) {
-							dismissLoadingDialog();
 							addEmptyDataView(SquareCategoryActivity.this, lv_actual);
 						} else {
 							showToastNoMoreData();
@@ -218,11 +214,6 @@ public class SquareCategoryActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dismissLoadingDialog();
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -293,7 +293,7 @@ public class SquareDetailActivity extends BaseActivity {
 	protected void cancleSupport(final SupportNumber sn) {
 		Map<String, String> map = MyMap.getValueMap(sn);
 		RequestParams params = new RequestParams(map);
-		AHC.get("support/deleteSupportNumber", params, new JsonHttpResponseHandler() {
+		AHC.get("support/deleteSupportNumber", params, new AHC.JsonHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -325,18 +325,13 @@ public class SquareDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 	}
 
 	protected void addSupport(final SupportNumber sn) {
 		Map<String, String> map = MyMap.getValueMap(sn);
 		RequestParams params = new RequestParams(map);
-		AHC.get("support/addSupportNumber", params, new JsonHttpResponseHandler() {
+		AHC.get("support/addSupportNumber", params, new AHC.JsonHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -371,11 +366,6 @@ public class SquareDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -427,7 +417,7 @@ public class SquareDetailActivity extends BaseActivity {
 	private void startReport(ReportInfo info) {
 		Map<String, String> map = MyMap.getValueMap(info);
 		RequestParams params = new RequestParams(map);
-		AHC.get("report/addReport", params, new JsonHttpResponseHandler() {
+		AHC.get("report/addReport", params, new AHC.JsonHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -441,11 +431,6 @@ public class SquareDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 		});

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.SquareAdapter;
@@ -135,7 +134,7 @@ public class SquarePersonActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.put("account", user.getAccount());
         requestParams.put("page", page);
-        AHC.get("square/getPageSquare", requestParams, new JsonHttpResponseHandler() {
+        AHC.get("square/getPageSquare", requestParams, new AHC.JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 dismissLoadingDialog();
@@ -156,9 +155,6 @@ public class SquarePersonActivity extends BaseActivity {
                         if (list !=null)
                         {
                             if (SquarePersonActivity.this.page == 1) {
-                                // The loading dialog from initView was dismissed on any answer
-                                // above.
-                                dismissLoadingDialog();
                                 udList.clear();
                                 udList.addAll(list);
                             } else {
@@ -172,7 +168,6 @@ public class SquarePersonActivity extends BaseActivity {
                     } else if (AHC.codeEqualsOne(code)) {
                         if (SquarePersonActivity.this.page == 1)
                         {
-                            dismissLoadingDialog();
                             addEmptyDataView(SquarePersonActivity.this,lv_actual);
                         }else {
                             showToastNoMoreData();
@@ -188,11 +183,6 @@ public class SquarePersonActivity extends BaseActivity {
                                   Throwable throwable) {
                 dismissLoadingDialog();
                 showToastRequestFail();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
 

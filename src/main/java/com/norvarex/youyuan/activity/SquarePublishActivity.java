@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.DynamicPublishAdapter;
@@ -438,7 +437,7 @@ public class SquarePublishActivity extends BaseActivity {
                 return;
             }
             // The upload starts on the UI thread after image processing has finished.
-            AHC.post("square/addSquare", reqparams, new JsonHttpResponseHandler() {
+            AHC.post("square/addSquare", reqparams, new AHC.JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       JSONObject response) {
@@ -466,11 +465,6 @@ public class SquarePublishActivity extends BaseActivity {
                                       String responseString, Throwable throwable) {
                     hiddenProgressDialog();
                     showToastRequestFail();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
         }

@@ -20,12 +20,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.InviteMessgeDao;
-import com.easemob.exceptions.EaseMobException;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.adapter.UserInfoImgAdapter;
@@ -305,7 +302,7 @@ public class UserInfoActivity extends BaseActivity {
 		params.put("requestAccount", curUser.getAccount());
 		params.put("account", otherAccount);
 		params.put("groupId",curUser.getGroupId());
-		AHC.get("user/friendInfo", params, new JsonHttpResponseHandler() {
+		AHC.get("user/friendInfo", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -340,11 +337,6 @@ public class UserInfoActivity extends BaseActivity {
 				dismissLoadingDialog();
 				showToastRequestFail();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
-			}
 		});
 
 	}
@@ -361,7 +353,7 @@ public class UserInfoActivity extends BaseActivity {
 		params.put("groupId", oUser.getGroupId());
 		params.put("page", 1);
 		
-		AHC.get("dynamic/getPersonDynamic", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/getPersonDynamic", params, new AHC.JsonHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
@@ -420,11 +412,6 @@ public class UserInfoActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -551,38 +538,8 @@ public class UserInfoActivity extends BaseActivity {
 		// The same level string is passed twice to getReason. raiseCircle is not used in this
 		// method.
 		String reason = EMChatUtil.getReason(curUser.getGroupId(), curUser.getAccount(), oUser.getAccount(), "req", level, level);
-        final String tmpReason=reason;
-        // addContact performs chat-server I/O, so it runs off the UI thread. The toast (sent or
-        // failed) is posted back with runOnUiThread.
-        new Thread(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    EMContactManager.getInstance().addContact(oUser.getMainAccount(),tmpReason);
-                }
-                catch (final EaseMobException e)
-                {
-                	e.printStackTrace();
-                	runOnUiThread(new Runnable()
-                	{
-                	    public void run()
-                	    {
-                	       showToast(R.string.send_fail);
-                	    }
-                	});
-                	return;
-                }
-                runOnUiThread(new Runnable()
-                {
-                    public void run()
-                    {
-                       showToast(R.string.send_successful);
-                    }
-                });
-            }
-        }).start();
+        // EMChatUtil.pushMsg sends it off the UI thread and tells sent or failed.
+        EMChatUtil.pushMsg(this, oUser.getMainAccount(), reason, true);
     }
 	
 	/**
@@ -593,7 +550,7 @@ public class UserInfoActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("senderAccount", curUser.getAccount());
 		params.put("receiverAccount", oUser.getAccount());
-		AHC.get("link/addYyReq", params, new JsonHttpResponseHandler() {
+		AHC.get("link/addYyReq", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 				try {
@@ -617,11 +574,6 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -650,7 +602,7 @@ public class UserInfoActivity extends BaseActivity {
 		rs.setSenderAccount(curUser.getAccount());
 		Map<String ,String> map = MyMap.getValueMap(rs);
 		RequestParams params = new RequestParams(map);
-		AHC.get("rs/deleteFriend", params, new JsonHttpResponseHandler() {
+		AHC.get("rs/deleteFriend", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 				try {
@@ -681,11 +633,6 @@ public class UserInfoActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -834,7 +781,7 @@ public class UserInfoActivity extends BaseActivity {
 	private void startReport(ReportInfo info){
 		Map<String ,String> map = MyMap.getValueMap(info);
 		RequestParams params = new RequestParams(map);
-		AHC.get("report/addReport", params, new JsonHttpResponseHandler() {
+		AHC.get("report/addReport", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 				try {
@@ -848,11 +795,6 @@ public class UserInfoActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				showToastRequestFail();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

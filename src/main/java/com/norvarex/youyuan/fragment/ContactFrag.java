@@ -202,7 +202,7 @@ public class ContactFrag extends BaseFragment {
 		RequestParams params = new RequestParams();
 		params.put("senderAccount", mUser.getAccount());
 		params.put("groupId", mUser.getGroupId());
-		AHC.get("rs/friendList", params, new JsonHttpResponseHandler() {
+		AHC.get("rs/friendList", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -241,11 +241,6 @@ public class ContactFrag extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				ToastManager.showToastRequestFailOnActivity(getActivity());
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.activity.DynamicActivity;
@@ -147,7 +146,7 @@ public class DynamicFrag extends PullToRefreshListFragment {
 		params.put("groupId", circle);
 		params.put("page", page);
 
-		AHC.get("dynamic/getDynamicAll", params, new JsonHttpResponseHandler() {
+		AHC.get("dynamic/getDynamicAll", params, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -185,11 +184,6 @@ public class DynamicFrag extends PullToRefreshListFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String errorResponse, Throwable throwable) {
 				ToastManager.showToastRequestFailOnActivity(getActivity());
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

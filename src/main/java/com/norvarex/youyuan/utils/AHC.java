@@ -1,8 +1,13 @@
 package com.norvarex.youyuan.utils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 服务器请求（loopj AsyncHttpClient）。path 是相对 BASE_URL 的接口路径，如 "user/login"。
@@ -24,6 +29,17 @@ public class AHC {
      */
     public static void post(String path, RequestParams params, ResponseHandlerInterface handler) {
         client.post(BASE_URL + path, params, handler);
+    }
+
+    /**
+     * loopj 把没有响应体（连不上、超时）或 JSON 错误体的失败交给 onFailure(int, Header[], Throwable, JSONObject)；
+     * 这里转给 onFailure(int, Header[], String, Throwable)，只覆写后者的处理器也能收到每一种失败。
+     */
+    public static class JsonHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, (String) null, throwable);
+        }
     }
 
     public static boolean codeEqualsZero(String code) {
