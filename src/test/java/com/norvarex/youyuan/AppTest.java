@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.litesuits.orm.LiteOrm;
+import com.loopj.android.http.AsyncHttpClient;
 import com.norvarex.youyuan.activity.MainActivity;
 import com.norvarex.youyuan.database.LiteOrmUtil;
 import com.norvarex.youyuan.helper.AppDataHelper;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -41,6 +43,9 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -64,8 +69,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A request still under way would answer into the next test; loopj posts nothing from an interrupted thread.
+        Field field = AHC.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+        ExecutorService pending = client.getThreadPool();
+        client.setThreadPool(Executors.newCachedThreadPool());
+        pending.shutdownNow();
         server.stop();
+        pending.awaitTermination(10, TimeUnit.SECONDS);
         BaiduMapUtil.haveStarted = false;
         MainActivity.currentCircle = 1;
     }
