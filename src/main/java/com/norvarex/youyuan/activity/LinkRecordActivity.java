@@ -193,7 +193,7 @@ public class LinkRecordActivity extends BaseActivity {
 		if(curUser!=null){
 			RequestParams params = new RequestParams();
 			params.put("account", curUser.getAccount());
-			AHC.get("link/queryYouYuanValidate", params, new JsonHttpResponseHandler() {
+			AHC.get("link/queryYouYuanValidate", params, new AHC.JsonHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
@@ -229,14 +229,9 @@ public class LinkRecordActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
-						Throwable throwable, JSONObject errorResponse) {
+						String errorResponse, Throwable throwable) {
 					dismissLoadingDialog();
 					showToastRequestFail();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
-					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}

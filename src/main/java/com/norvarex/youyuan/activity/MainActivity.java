@@ -34,6 +34,7 @@ import com.norvarex.youyuan.fragment.LeftFrag;
 import com.norvarex.youyuan.helper.BaiduMapUtil;
 import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.helper.EMChatUtil;
+import com.norvarex.youyuan.helper.ExitUtil;
 import com.norvarex.youyuan.utils.AHC;
 
 import cz.msebera.android.httpclient.Header;
@@ -77,9 +78,7 @@ public class MainActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (Constants.RELOGIN.equals(action)) {
 				// 新密码已保存, 退出聊天后回到登录页用它登录
-				MyApp.getInstance().logout(null);
-				startActivity(new Intent(MainActivity.this, LoginActivity.class)
-						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+				ExitUtil.backToLogin(MainActivity.this);
 				finish();
 			} else if (Constants.REFRESH_FRIEND_LIST.equals(action)) {
 				for (int i = 1; i < 4; i++) {

@@ -24,8 +24,15 @@ public class ExitUtil {
      * 退出登录，清除保存的密码，回到登录界面
      */
     public static void toLogin(Context context) {
-        logoutChat();
         SharedPreferencesHelper.savePassword(context, null);
+        backToLogin(context);
+    }
+
+    /**
+     * 退出环信，保留保存的密码，回到登录界面（改密码后用新密码登录）
+     */
+    public static void backToLogin(Context context) {
+        logoutChat();
         start(context, LoginActivity.class);
     }
 
