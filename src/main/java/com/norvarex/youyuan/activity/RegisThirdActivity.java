@@ -187,15 +187,15 @@ public class RegisThirdActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3:
+			case Constants.REQUESTCODE_UPLOADAVATAR_CAMERA:
 				isFromCamera = true;
 				if (photoFile.exists()) {
-					AvatarUtil.startImageAction(RegisThirdActivity.this, Uri.fromFile(photoFile), 200, 200, 5, true);
+					AvatarUtil.startImageAction(RegisThirdActivity.this, Uri.fromFile(photoFile), 200, 200, Constants.REQUESTCODE_UPLOADAVATAR_CROP, true);
 				} else {
 					showToast(R.string.File_does_not_exist);
 				}
 				break;
-			case 4:
+			case Constants.REQUESTCODE_UPLOADAVATAR_LOCATION:
 				if (data != null) {
 					isFromCamera = false;
 					Uri uri = data.getData();
@@ -207,12 +207,12 @@ public class RegisThirdActivity extends BaseActivity {
 					File f = new File(dir, (System.currentTimeMillis() + "") + ".jpg");
 					FileUtil.copyfile(file, f, true);
 					uri = Uri.fromFile(f);
-					AvatarUtil.startImageAction(RegisThirdActivity.this, uri, 200, 200, 5, true);
+					AvatarUtil.startImageAction(RegisThirdActivity.this, uri, 200, 200, Constants.REQUESTCODE_UPLOADAVATAR_CROP, true);
 				} else {
 					System.out.println("照片获取失败");
 				}
 				break;
-			case 5:
+			case Constants.REQUESTCODE_UPLOADAVATAR_CROP:
 				if (data != null) {
 					int degree = 0;
 					if (isFromCamera) {
@@ -262,7 +262,7 @@ public class RegisThirdActivity extends BaseActivity {
 	/** 开始注册 */
 	public void startRegister(User user) {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this, 3);
+			progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			progressDialog.setMessage(getString(R.string.registering));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(false);
@@ -359,7 +359,7 @@ public class RegisThirdActivity extends BaseActivity {
 		Uri imageUri = Uri.fromFile(photoFile);
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(openCameraIntent, 3);
+		startActivityForResult(openCameraIntent, Constants.REQUESTCODE_UPLOADAVATAR_CAMERA);
 	}
 
 	/*** 从图库中选择图片 */
@@ -371,6 +371,6 @@ public class RegisThirdActivity extends BaseActivity {
 		} else {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constants.REQUESTCODE_UPLOADAVATAR_LOCATION);
 	}
 }

@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 				skipToLogin();
