@@ -12,6 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.norvarex.youyuan.R;
 import com.norvarex.youyuan.base.BaseActivity;
 import com.norvarex.youyuan.base.MyApp;
+import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.helper.SharedPreferencesHelper;
 import com.norvarex.youyuan.utils.AHC;
 import com.norvarex.youyuan.utils.CommonUtil;
@@ -85,10 +86,10 @@ public class AlertPasswordActivity extends BaseActivity {
 		updatePassword(oldPassword, passwordAgain);
 	}
 
-	private void updatePassword(String oldPasswordAgain, final String newPassword) {
+	private void updatePassword(String oldPassword, final String newPassword) {
 		RequestParams reqparams = new RequestParams();
 		reqparams.put("account", MyApp.getInstance().getUser(0).getAccount());
-		reqparams.put("password", oldPasswordAgain);
+		reqparams.put("password", oldPassword);
 		reqparams.put("newPasswd", newPassword);
 		AHC.post("user/updatePasswd", reqparams, new AHC.JsonHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -97,7 +98,7 @@ public class AlertPasswordActivity extends BaseActivity {
 					if (AHC.codeEqualsZero(code)) {
 						SharedPreferencesHelper.savePassword(AlertPasswordActivity.this, newPassword);
 						showToast(R.string.password_reset_and_reLogin);
-						sendBroadcast(new Intent("action.relogin"));
+						sendBroadcast(new Intent(Constants.RELOGIN));
 					} else {
 						showToastMsg(response);
 					}

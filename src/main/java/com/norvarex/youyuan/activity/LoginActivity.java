@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity{
 	 */
 
 	public void identifyLoginInfo(User user) {
-		Map<String, String> map1 = MyMap.getValueMap(user);
-		RequestParams reqparams = new RequestParams(map1);
+		Map<String, String> valueMap = MyMap.getValueMap(user);
+		RequestParams reqparams = new RequestParams(valueMap);
 		AHC.post("user/login", reqparams, new AHC.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

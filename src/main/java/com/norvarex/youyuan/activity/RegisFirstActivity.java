@@ -97,11 +97,11 @@ public class RegisFirstActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int password = et_password.length();
-				int passwordAgain = et_passwordAgain.length();
+				int passwordLength = et_password.length();
+				int passwordAgainLength = et_passwordAgain.length();
 				bt_next.setEnabled(et_idenfNum.length() == 6
-						&& password >= 6 && password <= 15
-						&& passwordAgain >= 6 && passwordAgain <= 15);
+						&& passwordLength >= 6 && passwordLength <= 15
+						&& passwordAgainLength >= 6 && passwordAgainLength <= 15);
 			}
 		};
 		et_idenfNum.addTextChangedListener(watcher);
