@@ -123,7 +123,7 @@ public class LeftFrag extends Fragment {
 		showSelected(0);
 		iv_avater.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// user is read when the click happens, so it is the user that the most recent
 				// refreshUI loaded.
 				Skip.skip(getActivity(), UserInfoActivity.class,
@@ -133,7 +133,7 @@ public class LeftFrag extends Fragment {
 		rl_exit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Skip.skip(getActivity(), SettingActivity.class);
 
 			}
@@ -141,29 +141,29 @@ public class LeftFrag extends Fragment {
 
 		rl_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Arguments 1, 2 and 3 follow the same order as the icon and request arrays:
 				// close, friend, world.
-				setOnClickTimes(1);
+				switchCircle(1);
 			}
 
 		});
 
 		rl_friend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				setOnClickTimes(2);
+				switchCircle(2);
 			}
 
 		});
 
 		rl_world.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				setOnClickTimes(3);
+				switchCircle(3);
 			}
 		});
 	}
@@ -172,7 +172,7 @@ public class LeftFrag extends Fragment {
 	 * 根据右侧圈子的选择情况,切换圈子的显示
 	 * @param circle
 	 */
-	private void setOnClickTimes(int circle) {
+	private void switchCircle(int circle) {
 
 		// Tapping the circle already shown only toggles the menu and does not reload the user.
 		if (curIndex == circle) {

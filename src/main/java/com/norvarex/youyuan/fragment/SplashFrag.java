@@ -76,7 +76,7 @@ public final class SplashFrag extends Fragment {
 
 		bt_login.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Skip.skip(getActivity(), LoginActivity.class);
 				// Finishing the host activity means Back does not return to the guide pages.
 				getActivity().finish();
@@ -86,7 +86,7 @@ public final class SplashFrag extends Fragment {
 		bt_register.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Skip.skip(getActivity(), RegisFirstActivity.class);
 				getActivity().finish();
