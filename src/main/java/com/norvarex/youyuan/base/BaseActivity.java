@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
-	public void logE(String str, String msg) {
+	public void logE(String tag, String msg) {
 	}
 
 	/**

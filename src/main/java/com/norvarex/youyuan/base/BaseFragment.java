@@ -88,8 +88,8 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	public void logE(String str, String msg) {
-		LogManager.logE(str, msg);
+	public void logE(String tag, String msg) {
+		LogManager.logE(tag, msg);
 	}
 
 }

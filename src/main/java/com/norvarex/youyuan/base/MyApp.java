@@ -85,12 +85,12 @@ public class MyApp extends Application {
 	/**
 	 * Uses the static context, which is null if onCreate returned early before assigning it.
 	 */
-	public User getUser(int loginType) {
-		return dataHelper.getUser(context, loginType);
+	public User getUser(int index) {
+		return dataHelper.getUser(context, index);
 	}
 
-	public void setUser(int loginType, User user) {
-		AppDataHelper.setUser(context, loginType, user);
+	public void setUser(int index, User user) {
+		AppDataHelper.setUser(context, index, user);
 	}
 
 	@Override

@@ -69,8 +69,8 @@ public class SharedPreferencesHelper {
      * 获取上次登陆的密码
      */
     public static String getPassword(Context context) {
-        String account = getLoginInfo(context).getString(PASWORD, null);
-        return account;
+        String password = getLoginInfo(context).getString(PASWORD, null);
+        return password;
     }
 
     /**
