@@ -28,8 +28,8 @@ public class DemoHXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public void setSettingMsgNotification(boolean paramBoolean) {
-        prefs.edit().putBoolean(KEY_NOTIFICATION, paramBoolean).apply();
+    public void setSettingMsgNotification(boolean enable) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION, enable).apply();
     }
 
     @Override
@@ -38,8 +38,8 @@ public class DemoHXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public void setSettingMsgSound(boolean paramBoolean) {
-        prefs.edit().putBoolean(KEY_SOUND, paramBoolean).apply();
+    public void setSettingMsgSound(boolean enable) {
+        prefs.edit().putBoolean(KEY_SOUND, enable).apply();
     }
 
     @Override
@@ -48,8 +48,8 @@ public class DemoHXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public void setSettingMsgVibrate(boolean paramBoolean) {
-        prefs.edit().putBoolean(KEY_VIBRATE, paramBoolean).apply();
+    public void setSettingMsgVibrate(boolean enable) {
+        prefs.edit().putBoolean(KEY_VIBRATE, enable).apply();
     }
 
     @Override
@@ -58,8 +58,8 @@ public class DemoHXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
-        prefs.edit().putBoolean(KEY_SPEAKER, paramBoolean).apply();
+    public void setSettingMsgSpeaker(boolean enable) {
+        prefs.edit().putBoolean(KEY_SPEAKER, enable).apply();
     }
 
     public boolean isChatroomOwnerLeaveAllowed() {

@@ -5,17 +5,17 @@ public abstract class HXSDKModel {
 
     public abstract boolean getSettingMsgNotification();
 
-    public abstract void setSettingMsgNotification(boolean paramBoolean);
+    public abstract void setSettingMsgNotification(boolean enable);
 
     public abstract boolean getSettingMsgSound();
 
-    public abstract void setSettingMsgSound(boolean paramBoolean);
+    public abstract void setSettingMsgSound(boolean enable);
 
     public abstract boolean getSettingMsgVibrate();
 
-    public abstract void setSettingMsgVibrate(boolean paramBoolean);
+    public abstract void setSettingMsgVibrate(boolean enable);
 
     public abstract boolean getSettingMsgSpeaker();
 
-    public abstract void setSettingMsgSpeaker(boolean paramBoolean);
+    public abstract void setSettingMsgSpeaker(boolean enable);
 }
