@@ -65,7 +65,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 
-/** Issue 8: the guide, auto-login, login, registration, passwords, settings, logout and the account conflict. */
+/** The guide, auto-login, login, registration, passwords, settings, logout and the account conflict. */
 public class AccountsTest extends AppTest {
     private static final String ACCOUNT = "1234567";
     private static final String PHONE = "13812345678";

@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 9, jobs 1 to 3 and 8: the main screen and its circles, publishing, the feed, unread counts. */
+/** The main screen and its circles, publishing, the feed, unread counts. */
 public class MainScreenTest extends AppTest {
 
     @Before
