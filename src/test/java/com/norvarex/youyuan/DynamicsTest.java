@@ -45,7 +45,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.ui.ImagePagerActivity;
 
-/** Issue 9, jobs 4 to 7: a dynamic's detail, reporting it, a person's dynamics, related to me. */
+/** A dynamic's detail, reporting it, a person's dynamics, related to me. */
 public class DynamicsTest extends AppTest {
 
     @Before

@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10, jobs 1 to 5: contacts, remarks, friend requests sent and received, search by account. */
+/** Contacts, remarks, friend requests sent and received, search by account. */
 public class FriendsTest extends AppTest {
 
     @Before

@@ -34,7 +34,7 @@ import java.util.Calendar;
 
 import me.kaede.tagview.TagView;
 
-/** Issue 10, jobs 6 to 8: the profile screen, its more menu, the big avatar and the chat entry. */
+/** The profile screen, its more menu, the big avatar and the chat entry. */
 public class ProfileTest extends AppTest {
 
     @Before
