@@ -356,12 +356,12 @@ public class UserInfoActivity extends BaseActivity {
 		AHC.get("dynamic/getPersonDynamic", params, new AHC.JsonHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					String code = arg2.optString("code");
+					String code = response.optString("code");
 					if(AHC.codeEqualsZero(code)){
 					
-						String liststr=arg2.optString("list");
+						String liststr=response.optString("list");
 						List<UserDynamic> list=JSON.parseObject(liststr, new TypeReference<List<UserDynamic>>(){});
 						if (list != null) {
 							List<String> subImgs = new ArrayList<String>();
@@ -389,8 +389,8 @@ public class UserInfoActivity extends BaseActivity {
 								gv_images.setAdapter(adapterImages);
 								gv_images.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
-									public void onItemClick(AdapterView<?> arg0,
-											View arg1, int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent,
+											View view, int position, long id) {
 										Skip.skip(UserInfoActivity.this, DynamicActivity.class,new Intent().putExtra("user", oUser));
 									}
 								});
@@ -409,8 +409,8 @@ public class UserInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse,
+					Throwable throwable) {
 				showToastRequestFail();
 			}
 		});
@@ -432,10 +432,10 @@ public class UserInfoActivity extends BaseActivity {
 				// Needs more than four characters so the year prefix can be cut out. A shorter or
 				// null birthday leaves age out of the line.
 				if (birthday != null && birthday.length() > 4) {
-					int year1 = Calendar.getInstance().get(Calendar.YEAR);
-					int year2 = Integer.valueOf(new StringBuffer(oUser
+					int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+					int birthYear = Integer.valueOf(new StringBuffer(oUser
 							.getBirthday()).substring(0, 4));
-					int age = year1 - year2;
+					int age = thisYear - birthYear;
 					builder.append(age).append("岁").append("  ");
 				}
 			}
@@ -552,19 +552,19 @@ public class UserInfoActivity extends BaseActivity {
 		params.put("receiverAccount", oUser.getAccount());
 		AHC.get("link/addYyReq", params, new AHC.JsonHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					String code = arg2.optString("code");
+					String code = response.optString("code");
 					if(AHC.codeEqualsZero(code)){
 						showToast(R.string.send_successful);
 						Skip.skip(UserInfoActivity.this, LinkRecordActivity.class, new Intent().putExtra("curUser",curUser));
 					}else if(AHC.codeEqualsTwo(code)){
 						Skip.skip(UserInfoActivity.this, LinkRecordActivity.class, new Intent().putExtra("curUser",curUser));
 					}else if(AHC.codeEqualsOne(code)){		
-						showToastMsg(arg2);
+						showToastMsg(response);
 						Skip.skip(UserInfoActivity.this, LinkPermissionActivity.class);
 					}else if(AHC.codeEqualsThree(code)){
-						showToastMsg(arg2);
+						showToastMsg(response);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -572,7 +572,7 @@ public class UserInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse,Throwable throwable) {
 				showToastRequestFail();
 			}
 		});
@@ -604,9 +604,9 @@ public class UserInfoActivity extends BaseActivity {
 		RequestParams params = new RequestParams(map);
 		AHC.get("rs/deleteFriend", params, new AHC.JsonHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					String code = arg2.optString("code");
+					String code = response.optString("code");
 					if (AHC.codeEqualsZero(code)) {
 						// Only after the server confirms the delete is the friend list told to
 						// refresh. The chat conversation with the friend's main account and its
@@ -622,7 +622,7 @@ public class UserInfoActivity extends BaseActivity {
 						inviteMessgeDao.deleteMessage(tobeDeleteCons.getUserName());
 						finish();
 					} else {
-						showToastMsg(arg2);
+						showToastMsg(response);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -630,8 +630,8 @@ public class UserInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse,
+					Throwable throwable) {
 				showToastRequestFail();
 			}
 		});
@@ -667,7 +667,7 @@ public class UserInfoActivity extends BaseActivity {
 				.findViewById(R.id.rl_dg_add_friend);
 		RelativeLayout rl_dg_delete_friend = (RelativeLayout) dialog
 				.findViewById(R.id.rl_dg_delete_friend);
-		RelativeLayout rl_dg_qr_code = (RelativeLayout) dialog
+		RelativeLayout rl_dg_report = (RelativeLayout) dialog
 				.findViewById(R.id.rl_dg_report);
 		
 		rl_dg_add_close.setVisibility(View.GONE);
@@ -708,28 +708,28 @@ public class UserInfoActivity extends BaseActivity {
 		
 		rl_dg_add_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				raiseClose(1,"1");
 				dialog.dismiss();
 			}
 		});
 		rl_dg_add_friend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				raiseClose(2,"2");
 				dialog.dismiss();
 			}
 		});
-		rl_dg_qr_code.setOnClickListener(new View.OnClickListener() {
+		rl_dg_report.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reportUser();
 				dialog.dismiss();
 			}
 		});
 		rl_dg_delete_friend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDelDialog();
 				dialog.dismiss();
 			}
@@ -783,17 +783,17 @@ public class UserInfoActivity extends BaseActivity {
 		RequestParams params = new RequestParams(map);
 		AHC.get("report/addReport", params, new AHC.JsonHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					showToastMsg(arg2);
+					showToastMsg(response);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse,
+					Throwable throwable) {
 				showToastRequestFail();
 			}
 		});
