@@ -103,7 +103,7 @@ public class DynamicActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK && null != data){
-			if(requestCode == 3){
+			if(requestCode == DynamicDetailActivity.RESULT_CODE_UP_DYNAMIC){
 				UserDynamic ud = (UserDynamic) data.getSerializableExtra("ud");
 				int position = data.getIntExtra("position", 0);
 				udList.set(position, ud);

@@ -348,16 +348,16 @@ public class DynamicDetailActivity extends BaseActivity {
 		
 		final CommentsDynamic cd = (CommentsDynamic) adapterCmt.getItem(curCmtIndex);
 		// The target reply is looked up in the replies of the chosen comment, at curReplyIndex.
-		final CommentsDynamic reply1 = (CommentsDynamic) cd.getrList().get(curReplyIndex);
+		final CommentsDynamic repliedTo = cd.getrList().get(curReplyIndex);
 		final CommentsDynamic reply = new CommentsDynamic();
 		// 动态id
-		reply.setUdId(reply1.getUdId());
+		reply.setUdId(repliedTo.getUdId());
 		// groupId
-		reply.setGroupId(reply1.getCdRUser().getGroupId());
+		reply.setGroupId(repliedTo.getCdRUser().getGroupId());
 		// myAccount
 		reply.setMyAccount(curUser.getAccount());
 		// 被回复人（所回复的那条回复的作者）account
-		reply.setCommentAccount(reply1.getReplyAccout());
+		reply.setCommentAccount(repliedTo.getReplyAccout());
 		// 回复人（即自己）的account
 		reply.setReplyAccout(curUser.getAccount());
 		// 评论id
@@ -378,9 +378,9 @@ public class DynamicDetailActivity extends BaseActivity {
 					if ("0".equals(code)) {
 						// The replied-to reply's author becomes the user being replied to. The
 						// current user is the one replying.
-						reply.setCdCUser(reply1.getCdRUser());
+						reply.setCdCUser(repliedTo.getCdRUser());
 						reply.setCdRUser(curUser);
-						((CommentsDynamic) bean.getcList().get(curCmtIndex)).getrList().add(reply);
+						bean.getcList().get(curCmtIndex).getrList().add(reply);
 						adapterCmt.notifyDataSetChanged();
 					}else{
 						showToastMsg(response);
@@ -472,7 +472,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				//弹出软键盘
 				popSoftKeyBoard();
 				CommentsDynamic cd = (CommentsDynamic) adapterCmt.getItem(cmtIndex);
-				CommentsDynamic reply = (CommentsDynamic) cd.getrList().get(replyIndex);
+				CommentsDynamic reply = cd.getrList().get(replyIndex);
 				//当前评论下的索引
 				curCmtIndex = cmtIndex;
 				//当前回复下的索引
@@ -565,8 +565,6 @@ public class DynamicDetailActivity extends BaseActivity {
 		// 内容
 		reply.setContent(content);
 		
-		final CommentsDynamic cdHolder = cd;
-		final int index = cmtIndex;
 		Map<String, String> map = MyMap.getValueMap(reply);
 		RequestParams params = new RequestParams(map);
 		AHC.get("dynamic/addCD", params, new AHC.JsonHandler() {
@@ -578,15 +576,15 @@ public class DynamicDetailActivity extends BaseActivity {
 					if ("0".equals(code)) {
 						// The comment's author is recorded as the user being replied to, and the
 						// current user as the one replying.
-						reply.setCdCUser(cdHolder.getUser());
+						reply.setCdCUser(cd.getUser());
 						reply.setCdRUser(curUser);
 						// A comment with no replies yet gets a new list holding just this reply.
-						if (cdHolder.getrList()==null) {
+						if (cd.getrList()==null) {
 							List<CommentsDynamic> rList = new ArrayList<CommentsDynamic>();
 							rList.add(reply);
-							((CommentsDynamic) bean.getcList().get(index)).setrList(rList);
+							bean.getcList().get(cmtIndex).setrList(rList);
 						}else{
-							((CommentsDynamic) bean.getcList().get(index)).getrList().add(reply);
+							bean.getcList().get(cmtIndex).getrList().add(reply);
 						}
 						adapterCmt.notifyDataSetChanged();
 					}else{
