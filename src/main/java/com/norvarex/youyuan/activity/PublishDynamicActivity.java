@@ -19,6 +19,7 @@ import com.norvarex.youyuan.base.BaseListAdapter;
 import com.norvarex.youyuan.base.MyApp;
 import com.norvarex.youyuan.bean.User;
 import com.norvarex.youyuan.bean.UserDynamic;
+import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.utils.AHC;
 import com.norvarex.youyuan.utils.MyMap;
 
@@ -81,7 +82,7 @@ public class PublishDynamicActivity extends BaseActivity {
 					paths.remove(addStr);
 					intent.putStringArrayListExtra("paths", (ArrayList<String>) paths);
 					intent.putExtra("maxNum", 9);
-					startActivityForResult(intent, 8);
+					startActivityForResult(intent, Constants.REQUESTCODE_TAKE_LOCAL);
 				}
 			}
 		});
@@ -160,7 +161,7 @@ public class PublishDynamicActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 8 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == Constants.REQUESTCODE_TAKE_LOCAL && resultCode == Activity.RESULT_OK && data != null) {
 			ArrayList<String> newPaths = data.getStringArrayListExtra("paths");
 			paths.clear();
 			paths.addAll(newPaths);

@@ -71,7 +71,7 @@ public class RelationMeActivity extends BaseActivity {
 		lv_actual.setAdapter(adapter);
 
 		page = 1;
-		getDynamics(page);
+		getRelevant(page);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class RelationMeActivity extends BaseActivity {
 					@Override
 					public void run() {
 						mPullRefreshListView.onRefreshComplete();
-						getDynamics(1);
+						getRelevant(1);
 					}
 				}, 1000);
 			}
@@ -105,7 +105,7 @@ public class RelationMeActivity extends BaseActivity {
 					@Override
 					public void run() {
 						mPullRefreshListView.onRefreshComplete();
-						getDynamics(page);
+						getRelevant(page);
 					}
 				}, 1000);
 			}
@@ -157,7 +157,7 @@ public class RelationMeActivity extends BaseActivity {
 		});
 	}
 
-	private void getDynamics(int targetPage) {
+	private void getRelevant(int targetPage) {
 		page = targetPage;
 		RequestParams params = new RequestParams();
 		params.put("myAccount", curUser.getAccount());

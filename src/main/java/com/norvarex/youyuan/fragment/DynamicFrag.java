@@ -139,7 +139,6 @@ public class DynamicFrag extends PullToRefreshListFragment {
 		// Example: a pull-down sends page 1 and sets pages to 1. Success replaces the list and
 		// sets it to 2. The next pull-up asks for page 2, and success appends and sets it to 3.
 		pages[index] = page;
-		final int tpage = page;
 		RequestParams params = new RequestParams();
 		params.put("account", MyApp.getInstance().getUser(index).getAccount());
 		// groupId is the circle number itself, 1 to 3.
@@ -153,7 +152,7 @@ public class DynamicFrag extends PullToRefreshListFragment {
 				try {
 					String code = response.optString("code");
 					LogManager.logE("code", code);
-					LogManager.logE("page", tpage + "");
+					LogManager.logE("page", page + "");
 					if (AHC.codeEqualsZero(code)) {
 						String liststr = response.optString("list");
 						List<UserDynamic> list = JSON.parseObject(liststr,
@@ -162,17 +161,17 @@ public class DynamicFrag extends PullToRefreshListFragment {
 						// A null list leaves both the data and pages unchanged.
 						if (list != null) {
 							// 刷新1
-							if (tpage == 1) {
+							if (page == 1) {
 								allList.get(index).clear();
 								allList.get(index).addAll(list);
 							} else {
 								// 刷新大于1
 								allList.get(index).addAll(list);
 							}
-							pages[index] = tpage + 1;
+							pages[index] = page + 1;
 							adapter.notifyDataSetChanged();
 						}
-					} else if (AHC.codeEqualsOne(code) && tpage != 1) {
+					} else if (AHC.codeEqualsOne(code) && page != 1) {
 						ToastManager.showToastNoMoreData(getActivity());
 					}
 				} catch (Exception e) {
