@@ -48,8 +48,8 @@ public class ExpandableListAdapter extends  BaseExpandableListAdapter{
     }
     
     @Override  
-    public Object getGroup(int groupposition) {  
-        return titles[groupposition];  
+    public Object getGroup(int groupPosition) {  
+        return titles[groupPosition];  
     }  
   
     @Override  
@@ -66,13 +66,13 @@ public class ExpandableListAdapter extends  BaseExpandableListAdapter{
 	}
     
     @Override  
-    public int getChildrenCount(int groupposition) {  
-        return requests.get(groupposition).size();  
+    public int getChildrenCount(int groupPosition) {  
+        return requests.get(groupPosition).size();  
     }  
   
     @Override  
-    public Object getChild(int groupposition, int Childrenposition) {  
-        return requests.get(groupposition).get(Childrenposition);  
+    public Object getChild(int groupPosition, int childPosition) {  
+        return requests.get(groupPosition).get(childPosition);  
     }  
   
     /**
@@ -80,8 +80,8 @@ public class ExpandableListAdapter extends  BaseExpandableListAdapter{
      * hasStableIds therefore returns false.
      */
     @Override  
-    public long getChildId(int groupposition, int Childrenposition) {  
-        return Childrenposition;  
+    public long getChildId(int groupPosition, int childPosition) {  
+        return childPosition;  
     }  
     
     @Override
@@ -101,70 +101,70 @@ public class ExpandableListAdapter extends  BaseExpandableListAdapter{
     }  
   
     @Override  
-    public boolean isChildSelectable(int groupposition, int childPosition) {  
+    public boolean isChildSelectable(int groupPosition, int childPosition) {  
         return true;  
     }  
   
     @Override  
-    public View getGroupView(int groupindex, boolean isExpanded, View view, ViewGroup it) {  
-        if (view == null) {
-            view = inflater.inflate(android.R.layout.simple_expandable_list_item_1, it, false);
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {  
+        if (convertView == null) {
+            convertView = inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         }
-        ((TextView) view).setText(titles[groupindex]);
-        return view;  
+        ((TextView) convertView).setText(titles[groupPosition]);
+        return convertView;  
     }  
   
     @Override  
-    public View getChildView(int groupposition, int childindex, boolean isExpanded, View convertView, ViewGroup it) {
-    	int whichGroup=getChildType(groupposition, childindex);
-    	ViewHolder m1=null,m2=null;
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    	int whichGroup=getChildType(groupPosition, childPosition);
+    	ViewHolder myHolder=null,otherHolder=null;
 		if(convertView==null){
-			convertView=inflater.inflate(R.layout.item_yy_request, it, false);
+			convertView=inflater.inflate(R.layout.item_yy_request, parent, false);
 			switch(whichGroup){
 				case TYPE_OTHER_REQUEST:
-				m2=new ViewHolder();
-				m2.iv_avatar=(ImageView)convertView.findViewById(R.id.msg_imageView1);
-				m2.tv_nike=(TextView)convertView.findViewById(R.id.textView1);
-				m2.tv_static=(TextView)convertView.findViewById(R.id.textView2);
-				convertView.setTag(m2);
+				otherHolder=new ViewHolder();
+				otherHolder.iv_avatar=(ImageView)convertView.findViewById(R.id.msg_imageView1);
+				otherHolder.tv_nike=(TextView)convertView.findViewById(R.id.textView1);
+				otherHolder.tv_static=(TextView)convertView.findViewById(R.id.textView2);
+				convertView.setTag(otherHolder);
 				break;
 				case TYPE_MY_REQUEST:
-				m1=new ViewHolder();
-				m1.iv_avatar=(ImageView)convertView.findViewById(R.id.msg_imageView1);
-				m1.tv_nike=(TextView)convertView.findViewById(R.id.textView1);
-				m1.tv_static=(TextView)convertView.findViewById(R.id.textView2);
-				convertView.setTag(m1);
+				myHolder=new ViewHolder();
+				myHolder.iv_avatar=(ImageView)convertView.findViewById(R.id.msg_imageView1);
+				myHolder.tv_nike=(TextView)convertView.findViewById(R.id.textView1);
+				myHolder.tv_static=(TextView)convertView.findViewById(R.id.textView2);
+				convertView.setTag(myHolder);
 				break;
 			}
 		}else{
 			switch (whichGroup) {
 			case TYPE_OTHER_REQUEST:
-				m2=(ViewHolder)convertView.getTag();
+				otherHolder=(ViewHolder)convertView.getTag();
 				break;
 			case TYPE_MY_REQUEST:
-				m1=(ViewHolder)convertView.getTag();
+				myHolder=(ViewHolder)convertView.getTag();
 				break;
 			default:
 				break;
 			}
 		}
   
-        youYuanRequest r=requests.get(groupposition).get(childindex);
+        youYuanRequest request=requests.get(groupPosition).get(childPosition);
         // Status "0" shows 同意 and any other value shows 等待验证. A null status throws at equals.
-        String isAgree=r.getStatus();
+        String status=request.getStatus();
         switch (whichGroup) {
 		case TYPE_OTHER_REQUEST:
-			if(isAgree.equals("0")){
-	        	m2.tv_static.setText("同意");
+			if(status.equals("0")){
+	        	otherHolder.tv_static.setText("同意");
 	        }else{
-	        	m2.tv_static.setText("等待验证");
+	        	otherHolder.tv_static.setText("等待验证");
 	        }
 			break;
 		case TYPE_MY_REQUEST:
-			if(isAgree.equals("0")){
-	        	m1.tv_static.setText("同意");
+			if(status.equals("0")){
+	        	myHolder.tv_static.setText("同意");
 	        }else{
-	        	m1.tv_static.setText("等待验证");
+	        	myHolder.tv_static.setText("等待验证");
 	        }
 			break;
 		default:
