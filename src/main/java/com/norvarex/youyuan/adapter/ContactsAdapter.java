@@ -27,7 +27,6 @@ public class ContactsAdapter extends BaseListAdapter<User> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_my_friend, null);
         }
-        final int p = position;
         ImageView iv_avatar = ViewHolder.get(convertView, R.id.iv_avatar);
         TextView tv_nike = ViewHolder.get(convertView, R.id.tv_nike);
         TextView tvLetter = ViewHolder.get(convertView, R.id.tv_catalog);
@@ -49,12 +48,12 @@ public class ContactsAdapter extends BaseListAdapter<User> {
             tvLetter.setVisibility(View.GONE);
         }
 
-        bindOnDefaultClickListener(convertView,p);
+        bindOnDefaultClickListener(convertView,position);
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener!=null){
-                    listener.onItemLongClick(p);
+                    listener.onItemLongClick(position);
                 }
                 // Returning true consumes the long press, so the row's normal click does not also
                 // fire.

@@ -31,18 +31,18 @@ public class DynamicAdapter extends BaseListAdapter<UserDynamic> {
 	}
 
 	@Override
-	public View getView(final int p, View v, ViewGroup parent) {
-		v = mInflater.inflate(R.layout.item_dynamic, null, false);
-		View ll_user = ViewHolder.get(v, R.id.ll_dynamic_user);
-		ImageView iv_avatar = ViewHolder.get(v, R.id.iv_avatar);
-		TextView tv_nike = ViewHolder.get(v, R.id.tv_nike);
-		TextView tv_time = ViewHolder.get(v, R.id.tv_time);
-		TextView tv_content = ViewHolder.get(v, R.id.tv_content);
-		GridView gv_images = ViewHolder.get(v, R.id.gv_item_active);
-		TextView tv_zan = ViewHolder.get(v, R.id.tv_zan);
-		TextView tv_cmt_num = ViewHolder.get(v, R.id.tv_cmt_num);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		convertView = mInflater.inflate(R.layout.item_dynamic, null, false);
+		View ll_user = ViewHolder.get(convertView, R.id.ll_dynamic_user);
+		ImageView iv_avatar = ViewHolder.get(convertView, R.id.iv_avatar);
+		TextView tv_nike = ViewHolder.get(convertView, R.id.tv_nike);
+		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+		TextView tv_content = ViewHolder.get(convertView, R.id.tv_content);
+		GridView gv_images = ViewHolder.get(convertView, R.id.gv_item_active);
+		TextView tv_zan = ViewHolder.get(convertView, R.id.tv_zan);
+		TextView tv_cmt_num = ViewHolder.get(convertView, R.id.tv_cmt_num);
 
-		final UserDynamic bean = list.get(p);
+		final UserDynamic bean = list.get(position);
 		UserHelper.inflateUserInfo(mContext, bean.getUser(), iv_avatar, null, tv_nike);
 		String time = MyDateUtil.getTimeDynamicString(bean.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
 		CommonUtil.setTextView(tv_time, time);
@@ -62,16 +62,16 @@ public class DynamicAdapter extends BaseListAdapter<UserDynamic> {
 		tv_cmt_num.setText("评论 " + cmtNum);
 
 		// 点击头像昵称
-		bindOnDefaultClickListener(ll_user, p);
+		bindOnDefaultClickListener(ll_user, position);
 		// 点击动态进入详情
-		v.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((Activity) mContext).startActivityForResult(new Intent(mContext, DynamicDetailActivity.class)
-						.putExtra("ud", bean).putExtra("position", p),
+						.putExtra("ud", bean).putExtra("position", position),
 						DynamicDetailActivity.RESULT_CODE_UP_DYNAMIC);
 			}
 		});
-		return v;
+		return convertView;
 	}
 }

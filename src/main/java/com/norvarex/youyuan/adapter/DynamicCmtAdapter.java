@@ -34,7 +34,6 @@ public class DynamicCmtAdapter extends BaseListAdapter<CommentsDynamic> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
-        final int p = position;
 
         // A new row is inflated on every call and convertView is never reused. Each comment row
         // therefore gets its own reply list and adapter, with no state left from another comment.
@@ -66,10 +65,10 @@ public class DynamicCmtAdapter extends BaseListAdapter<CommentsDynamic> {
             // index inside it.
             adapter.setOnDefaultClickListener(new OnDefaultClickListener() {
                 @Override
-                public void onItemClick(int sub) {
+                public void onItemClick(int subPosition) {
                     if (listener != null) {
                         // subPosition 用来标记是回复某层哪个人的评论
-                        listener.onItemReplyClick(p,sub);
+                        listener.onItemReplyClick(position,subPosition);
                     }
                 }
             });

@@ -27,7 +27,6 @@ public class DynamicPublishAdapter extends BaseListAdapter<String> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = null;
-        final int p = position;
         // A new row is inflated on every call, so delete-button visibility and image never carry
         // over between the add slot and photos.
         view = mInflater.inflate(R.layout.item_iv_publish_dynamic, null);
@@ -55,7 +54,7 @@ public class DynamicPublishAdapter extends BaseListAdapter<String> {
                 if (listener != null) {
                     // The position passed out refers to the current list, including the "addTag"
                     // slot if present.
-                    listener.onItemClickDelete(p);
+                    listener.onItemClickDelete(position);
                 }
             }
         });

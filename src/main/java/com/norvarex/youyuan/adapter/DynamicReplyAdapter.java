@@ -35,12 +35,12 @@ public class DynamicReplyAdapter extends BaseListAdapter<CommentsDynamic> {
             convertView = mInflater.inflate(R.layout.item_dynamic_reply, null);
         }
         TextView tv_content = ViewHolder.get(convertView,R.id.tv_reply);
-        final CommentsDynamic r = list.get(position);
+        final CommentsDynamic reply = list.get(position);
 
         // Without LinkMovementMethod, the ClickableSpans on the nicknames would never receive
         // taps.
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_content.setText(addClickablePart(r.getCdRUser(),r.getCdCUser(),r.getContent()), TextView.BufferType.SPANNABLE);
+        tv_content.setText(addClickablePart(reply.getCdRUser(),reply.getCdCUser(),reply.getContent()), TextView.BufferType.SPANNABLE);
 
         // This row position is what DynamicCmtAdapter forwards as subPosition. Taps on a nickname
         // go to its span instead.
@@ -63,13 +63,13 @@ public class DynamicReplyAdapter extends BaseListAdapter<CommentsDynamic> {
         String cNike = cUser.getNickname();
         String split = "回复";
         // 格式：昵称A回复昵称B:
-        String abc = rNike + split + cNike + ":";
+        String prefix = rNike + split + cNike + ":";
 
         // Example: rNike "Tom" and cNike "Ann" give "Tom回复Ann:". The spans cover [0,3) and [5,8),
         // because the cUser span starts at 3 + 2 (the length of "回复").
-        SpannableStringBuilder ssb = new SpannableStringBuilder(abc);
-        // The index is always 0, since abc starts with rNike.
-        setSpan(ssb,abc.indexOf(rNike),rNike,rUser.getAccount());
+        SpannableStringBuilder ssb = new SpannableStringBuilder(prefix);
+        // The index is always 0, since prefix starts with rNike.
+        setSpan(ssb,prefix.indexOf(rNike),rNike,rUser.getAccount());
         // start: 根据你现在的字符长度
         setSpan(ssb,rNike.length()+split.length(),cNike,cUser.getAccount());
 

@@ -33,7 +33,6 @@ public class RelationMeAdapter extends BaseListAdapter<RelevantInfo>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int p=position;
 		// A fresh row is inflated on every call and convertView is ignored, so no state carries
 		// over between items.
 		View view = mInflater.inflate(R.layout.item_dynamic_relation_me, null,false);
@@ -43,7 +42,7 @@ public class RelationMeAdapter extends BaseListAdapter<RelevantInfo>{
 		TextView tv_content = ViewHolder.get(view, R.id.tv_content);
 		ImageView iv_first = ViewHolder.get(view, R.id.iv_first);
 	
-		RelevantInfo rvi=list.get(p);
+		RelevantInfo rvi=list.get(position);
 		User oUser=rvi.getUser();
 		UserHelper.inflateUserInfo(mContext, oUser, iv_avatar, null, tv_nike);
 		
@@ -64,14 +63,14 @@ public class RelationMeAdapter extends BaseListAdapter<RelevantInfo>{
 		String content=null;
         // Type "1" is a like and "0" is a reply with its new comment text. Any other type leaves
         // content null.
-        if(type.equals("1")){
+        if(type.equals(RelevantInfo.TYPE_ZAN)){
         	content="赞了你";
-        }else if(type.equals("0")){
+        }else if(type.equals(RelevantInfo.TYPE_OTHER)){
         	content="回复了你："+rvi.getNewCd();
         }
         CommonUtil.setTextView(tv_content, content);
         
-		bindOnDefaultClickListener(view, p);
+		bindOnDefaultClickListener(view, position);
 		return view;
 	}
 
