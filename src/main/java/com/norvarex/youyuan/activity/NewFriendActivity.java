@@ -267,8 +267,8 @@ public class NewFriendActivity extends BaseActivity {
 	private void sendResponceMsg(Msg msg){
 		if (EMChatUtil.isConnnected()) {
 			// 给对方回复消息
-			String jdi = EMChatUtil.getReason(msg.getCircle(), msg.gettAccount(), msg.getfAccount(), "res", msg.getTypeContent(), msg.getBody());
-			EMChatUtil.pushMsg(this, msg.getFromJID(), jdi, true);
+			String reason = EMChatUtil.getReason(msg.getCircle(), msg.gettAccount(), msg.getfAccount(), "res", msg.getTypeContent(), msg.getBody());
+			EMChatUtil.pushMsg(this, msg.getFromJID(), reason, true);
 		} else {
 			showToast(R.string.connecting);
 		}

@@ -71,9 +71,9 @@ public class SearchActivity extends BaseActivity{
 		adapter.setOnDefaultClickListener(new BaseListAdapter.OnDefaultClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				User r = (User) adapter.getItem(position);
+				User user = (User) adapter.getItem(position);
 				Skip.skip(SearchActivity.this, UserInfoActivity.class,
-						new Intent().putExtra("account", r.getAccount()));
+						new Intent().putExtra("account", user.getAccount()));
 				finish();
 			}
 		});

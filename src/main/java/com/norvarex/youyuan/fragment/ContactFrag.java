@@ -154,10 +154,10 @@ public class ContactFrag extends BaseFragment {
 
 			@Override
 			public void onItemClick(int position) {
-				User r = (User) adapter.getItem(position);
-				if (r != null) {
+				User user = (User) adapter.getItem(position);
+				if (user != null) {
 					Skip.skip(mainActivity, UserInfoActivity.class,
-							new Intent().putExtra("account", r.getAccount()));
+							new Intent().putExtra("account", user.getAccount()));
 				}
 			}
 		});
@@ -209,8 +209,8 @@ public class ContactFrag extends BaseFragment {
 				try {
 					String code = response.optString("code");
 					if (AHC.codeEqualsZero(code)) {
-						String listPhone = response.optString("friendList");
-						List<User> list = JSON.parseObject(listPhone,
+						String liststr = response.optString("friendList");
+						List<User> list = JSON.parseObject(liststr,
 								new TypeReference<List<User>>() {
 								});
 						// A null parse result leaves the current list as it was. A nonzero code

@@ -65,7 +65,7 @@ public class UserHelper {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                     }
                 });
             }
