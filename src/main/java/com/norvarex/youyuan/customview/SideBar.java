@@ -13,7 +13,7 @@ import android.widget.TextView;
  * 字母索引条：A-Z和#，触摸时回调当前字母，并在指定的TextView中显示
  */
 public class SideBar extends View {
-    private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
+    private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
             "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -44,22 +44,22 @@ public class SideBar extends View {
             canvas.drawColor(0x22000000);
         }
         int width = getWidth();
-        float singleHeight = (float) getHeight() / b.length;
+        float singleHeight = (float) getHeight() / LETTERS.length;
         float density = getResources().getDisplayMetrics().density;
         paint.setAntiAlias(true);
         paint.setTextSize(Math.min(singleHeight * 0.8f, 14 * density));
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < LETTERS.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
             paint.setFakeBoldText(i == choose);
-            float xPos = width / 2 - paint.measureText(b[i]) / 2;
+            float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
             float yPos = singleHeight * i + singleHeight / 2 - (paint.descent() + paint.ascent()) / 2;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(LETTERS[i], xPos, yPos, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * b.length);
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
@@ -70,15 +70,15 @@ public class SideBar extends View {
             }
             break;
         default:
-            if (c != choose && c >= 0 && c < b.length) {
+            if (index != choose && index >= 0 && index < LETTERS.length) {
                 if (onTouchingLetterChangedListener != null) {
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
                 }
                 if (mTextDialog != null) {
-                    mTextDialog.setText(b[c]);
+                    mTextDialog.setText(LETTERS[index]);
                     mTextDialog.setVisibility(View.VISIBLE);
                 }
-                choose = c;
+                choose = index;
                 invalidate();
             }
             break;
