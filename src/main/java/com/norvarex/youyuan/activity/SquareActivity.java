@@ -16,6 +16,7 @@ import com.norvarex.youyuan.adapter.SquareAdapter;
 import com.norvarex.youyuan.base.BaseActivity;
 import com.norvarex.youyuan.base.BaseListAdapter;
 import com.norvarex.youyuan.bean.SquareInfo;
+import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.utils.AHC;
 import com.norvarex.youyuan.utils.Skip;
 
@@ -128,7 +129,7 @@ public class SquareActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data!=null) {
-			if(requestCode == 17){
+			if(requestCode == Constants.REQUEST_CODE_SQUARE_DETAIL){
 				boolean delete = data.getBooleanExtra("delete",false);
 				int position = data.getIntExtra("position",0);
 				if(delete){

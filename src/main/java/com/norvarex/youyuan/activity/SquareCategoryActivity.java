@@ -133,7 +133,7 @@ public class SquareCategoryActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			// These extras match what SquareDetailActivity returns: "delete" and "position" after
 			// a deletion, or "bean" and "position" on back. A missing position falls back to 0.
-			if (requestCode == 17 && data != null) {
+			if (requestCode == Constants.REQUEST_CODE_SQUARE_DETAIL && data != null) {
 				boolean delete = data.getBooleanExtra("delete", false);
 				int position = data.getIntExtra("position", 0);
 				if (delete) {

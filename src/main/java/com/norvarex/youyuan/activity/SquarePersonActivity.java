@@ -17,6 +17,7 @@ import com.norvarex.youyuan.adapter.SquareAdapter;
 import com.norvarex.youyuan.base.BaseActivity;
 import com.norvarex.youyuan.bean.SquareInfo;
 import com.norvarex.youyuan.bean.User;
+import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.utils.AHC;
 
 import cz.msebera.android.httpclient.Header;
@@ -112,7 +113,7 @@ public class SquarePersonActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Request 17 returns an edited item at "position" in udList. The item is removed when
             // "delete" is true and otherwise replaced by the returned "bean".
-            if (requestCode == 17) {
+            if (requestCode == Constants.REQUEST_CODE_SQUARE_DETAIL) {
                 boolean delete = data.getBooleanExtra("delete", false);
                 int position = data.getIntExtra("position", 0);
                 if (delete) {

@@ -20,6 +20,7 @@ import com.norvarex.youyuan.base.ViewHolder;
 import com.norvarex.youyuan.bean.SquareInfo;
 import com.norvarex.youyuan.bean.SupportNumber;
 import com.norvarex.youyuan.bean.User;
+import com.norvarex.youyuan.helper.Constants;
 import com.norvarex.youyuan.helper.UserHelper;
 import com.norvarex.youyuan.utils.AHC;
 import com.norvarex.youyuan.utils.CommonUtil;
@@ -53,21 +54,21 @@ public class SquareAdapter extends BaseListAdapter<SquareInfo>{
 	private User curUser;
 
 	@Override
-	public View getView(final int p, View v, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, so views left unset below, such as iv_tag when no
 		// type matches, start from their layout defaults.
-		v = mInflater.inflate(R.layout.item_square, null, false);
-		ImageView iv_avatar= ViewHolder.get(v, R.id.iv_avatar); 
-		TextView tv_nike= ViewHolder.get(v, R.id.tv_nike);
-		TextView tv_lable= ViewHolder.get(v, R.id.tv_lable);
-		ImageView iv_tag= ViewHolder.get(v, R.id.iv_tag);
-		TextView tv_time= ViewHolder.get(v, R.id.tv_time);
-		TextView tv_location= ViewHolder.get(v, R.id.tv_location);
-		TextView tv_content= ViewHolder.get(v, R.id.tv_content);
-		GridView gv_images= ViewHolder.get(v, R.id.gv_item_active); 
-		TextView tv_demand= ViewHolder.get(v, R.id.tv_demand);
-		TextView tv_zan= ViewHolder.get(v, R.id.tv_zan);
-		final SquareInfo bean = list.get(p);
+		convertView = mInflater.inflate(R.layout.item_square, null, false);
+		ImageView iv_avatar= ViewHolder.get(convertView, R.id.iv_avatar); 
+		TextView tv_nike= ViewHolder.get(convertView, R.id.tv_nike);
+		TextView tv_lable= ViewHolder.get(convertView, R.id.tv_lable);
+		ImageView iv_tag= ViewHolder.get(convertView, R.id.iv_tag);
+		TextView tv_time= ViewHolder.get(convertView, R.id.tv_time);
+		TextView tv_location= ViewHolder.get(convertView, R.id.tv_location);
+		TextView tv_content= ViewHolder.get(convertView, R.id.tv_content);
+		GridView gv_images= ViewHolder.get(convertView, R.id.gv_item_active); 
+		TextView tv_demand= ViewHolder.get(convertView, R.id.tv_demand);
+		TextView tv_zan= ViewHolder.get(convertView, R.id.tv_zan);
+		final SquareInfo bean = list.get(position);
 		User user = bean.getUser();
 		UserHelper.inflateUserInfo(mContext, user, iv_avatar, null, tv_nike);
 		// getType() must be non-null because it is dereferenced.
@@ -137,10 +138,10 @@ public class SquareAdapter extends BaseListAdapter<SquareInfo>{
 		// Captured at bind time. Every like change calls notifyDataSetChanged, which rebinds the
 		// row and refreshes this value.
 		final boolean isSupport = tv_zan.isSelected();
-		bindOnDefaultClickListener(iv_avatar, p);
+		bindOnDefaultClickListener(iv_avatar, position);
 		tv_zan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SupportNumber sn = new SupportNumber();
 				sn.setType("1");
 				sn.setAccount(curUser.getAccount());
@@ -154,11 +155,11 @@ public class SquareAdapter extends BaseListAdapter<SquareInfo>{
 		});
 		tv_content.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				((Activity)mContext).startActivityForResult(new Intent(mContext, SquareDetailActivity.class).putExtra("bean",bean).putExtra("position", p), 17);
+			public void onClick(View view) {
+				((Activity)mContext).startActivityForResult(new Intent(mContext, SquareDetailActivity.class).putExtra("bean",bean).putExtra("position", position), Constants.REQUEST_CODE_SQUARE_DETAIL);
 			}
 		});
-		return v;
+		return convertView;
 
 	}
 

@@ -28,22 +28,22 @@ public class SquareImgAdapter extends BaseListAdapter<String> {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup parent) {
-		if(v==null){
-			v = LayoutInflater.from(mContext).inflate(R.layout.item_square_imgs, null, false);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if(convertView==null){
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_square_imgs, null, false);
 		}
-		ImageView img = ViewHolder.get(v, R.id.iv_active_images);
+		ImageView img = ViewHolder.get(convertView, R.id.iv_active_images);
 		String path = list.get(position);
 		GlideUtil.loadNormalPicture(mContext,path,img);
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The thumbnail position indexes allList, which works because list is its leading
 				// part.
 				imageBrower(position,allList);
 			}
 		});
-		return v;
+		return convertView;
 	}
 	private void imageBrower(int position, List<String> imgs) {
 		Intent intent = new Intent(mContext, ImagePagerActivity.class);
