@@ -200,7 +200,7 @@ public class SquareDetailActivity extends BaseActivity {
 		});
 		tv_zan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The selected state of tv_zan serves as the "already liked" flag, so a click
 				// toggles between removing and adding the like.
 				boolean isSupport = tv_zan.isSelected();
@@ -217,7 +217,7 @@ public class SquareDetailActivity extends BaseActivity {
 		});
 		iv_avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Skip.skip(SquareDetailActivity.this, UserInfoActivity.class, new Intent().putExtra("account", bean.getUser().getAccount()));
 			}
 		});
@@ -304,9 +304,9 @@ public class SquareDetailActivity extends BaseActivity {
 						// Removes the first liker with the matching account and returns at once,
 						// so the loop never continues over the list it just changed. If no account
 						// matches, the screen is left unchanged.
-						for (User curUser : userList) {
-							if (curUser.getAccount().equals(account)) {
-								userList.remove(curUser);
+						for (User user : userList) {
+							if (user.getAccount().equals(account)) {
+								userList.remove(user);
 								tv_zan.setSelected(false);
 								tv_zan.setText(String.valueOf(userList.size()));
 								adapterZan.notifyDataSetChanged();

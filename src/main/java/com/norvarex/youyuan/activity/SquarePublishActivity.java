@@ -152,7 +152,7 @@ public class SquarePublishActivity extends BaseActivity {
                                 // 5 matches the camera limit, where paths can hold at most 5
                                 // images plus the add tile.
                                 intent.putExtra("maxNum", 5);
-                                startActivityForResult(intent, 8);
+                                startActivityForResult(intent, Constants.REQUESTCODE_TAKE_LOCAL);
                                 pw.dismiss();
                             }
                         });
@@ -174,16 +174,16 @@ public class SquarePublishActivity extends BaseActivity {
         et_content.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
                     haveContent = true;
                 } else {
                     haveContent = false;
@@ -194,16 +194,16 @@ public class SquarePublishActivity extends BaseActivity {
         et_tag_content.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
                     havetTagContent = true;
                 } else {
                     havetTagContent = false;
@@ -214,17 +214,17 @@ public class SquarePublishActivity extends BaseActivity {
         et_demand.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
                     haveDemand = true;
                 } else {
                     haveDemand = false;
@@ -309,7 +309,7 @@ public class SquarePublishActivity extends BaseActivity {
     }
 
     private void addUserDynamic(SquareInfo squareInfo) {
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getString(R.string.publishing));
         progressDialog.show();
         // The text fields are sent as request params. Images are added to the same params by
@@ -340,23 +340,23 @@ public class SquarePublishActivity extends BaseActivity {
         Uri imageUri = Uri.fromFile(photoFile);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, Constants.REQUESTCODE_TAKE_PICTURE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 8 && data != null) {
-                ArrayList<String> newNaths = data.getStringArrayListExtra("paths");
+            if (requestCode == Constants.REQUESTCODE_TAKE_LOCAL && data != null) {
+                ArrayList<String> newPaths = data.getStringArrayListExtra("paths");
                 paths.clear();
                 // The returned list holds no sentinel, so the add tile is appended again as the
                 // last entry.
-                paths.addAll(newNaths);
+                paths.addAll(newPaths);
                 paths.add(addStr);
                 adapter.notifyDataSetChanged();
             }
-            if (requestCode == 6) {
+            if (requestCode == Constants.REQUESTCODE_TAKE_PICTURE) {
                 // The camera saves to EXTRA_OUTPUT, so the file is checked instead of the result
                 // intent, which may be null here.
                 if (photoFile.exists()) {
