@@ -139,17 +139,17 @@ public class EditUserInfoActivity extends BaseActivity{
 			break;
 		case R.id.ll_personality_signature:
 			String s = tv_specail.getText().toString();
-			startActivityForResult(new Intent().setClass(this, EditSpecialActivity.class).putExtra("special", s), 1);
+			startActivityForResult(new Intent().setClass(this, EditSpecialActivity.class).putExtra("special", s), Constants.REQUESTCODE_ALERT_SPECIAL);
 			break;
 		case R.id.ll_hometown:
-			List<String> cityStr1 = StringUtil.getStringList(tv_hometown.getText().toString(), " ");
-			selectPlaceDialog(tv_hometown,cityStr1);
+			List<String> hometownStr = StringUtil.getStringList(tv_hometown.getText().toString(), " ");
+			selectPlaceDialog(tv_hometown,hometownStr);
 			break;
 		case R.id.ll_lable:
 			List<Tag> list = tagView.getTags();
 			// The current tags go to LableActivity. The edited list comes back as a string array
 			// under "lables" with request code 2.
-			startActivityForResult(new Intent().setClass(this, LableActivity.class).putExtra("lable", (Serializable)list), 2);
+			startActivityForResult(new Intent().setClass(this, LableActivity.class).putExtra("lable", (Serializable)list), Constants.REQUESTCODE_ALERT_LABLE);
 			break;
 		default:
 			break;
@@ -238,19 +238,19 @@ public class EditUserInfoActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 1://返回的特长签名内容
+			case Constants.REQUESTCODE_ALERT_SPECIAL://返回的特长签名内容
 				if(data != null){
 					String str = data.getStringExtra("special");
 					CommonUtil.setTextView(tv_specail, str);
 				}
 				break;
-			case 2://返回的自定义标签内容
+			case Constants.REQUESTCODE_ALERT_LABLE://返回的自定义标签内容
 				if(data != null){
 					String[] tags = data.getStringArrayExtra("lables");
 					refreshLableView(tags);
 				}
 				break;
-			case 3://拍照返回的图片
+			case Constants.REQUESTCODE_UPLOADAVATAR_CAMERA://拍照返回的图片
 				// This must be set before the crop starts, because case 5 uses it to decide
 				// whether to read the rotation from photoFile.
 				isFromCamera = true;
@@ -258,13 +258,13 @@ public class EditUserInfoActivity extends BaseActivity{
 					if(photoFile.exists()){
 						// Request code 5 routes the crop result back into this method, with a
 						// 200x200 output.
-						AvatarUtil.startImageAction(this, Uri.fromFile(photoFile), 200, 200, 5, true);
+						AvatarUtil.startImageAction(this, Uri.fromFile(photoFile), 200, 200, Constants.REQUESTCODE_UPLOADAVATAR_CROP, true);
 					}
 				}else{
 					showToast(R.string.File_does_not_exist);
 				}
 				break;
-			case 4://相册返回图片之后转成uRI，
+			case Constants.REQUESTCODE_UPLOADAVATAR_LOCATION://相册返回图片之后转成uRI，
 				if(data != null){
 					isFromCamera = false;
 					Uri uri = data.getData();
@@ -276,7 +276,7 @@ public class EditUserInfoActivity extends BaseActivity{
 						boolean isCopy = FileUtil.copyfile(fromFile, toFile, true);
 						if(isCopy){
 							Uri uri2 = Uri.fromFile(toFile);
-							AvatarUtil.startImageAction(this, uri2, 200, 200, 5, true);
+							AvatarUtil.startImageAction(this, uri2, 200, 200, Constants.REQUESTCODE_UPLOADAVATAR_CROP, true);
 						}else{
 							showToast("复制图片出错");
 						}
@@ -287,7 +287,7 @@ public class EditUserInfoActivity extends BaseActivity{
 					showToast("照片获取失败");
 				}
 				break;
-			case 5://裁剪返回的图片
+			case Constants.REQUESTCODE_UPLOADAVATAR_CROP://裁剪返回的图片
 				if(data != null){
 					int degree = 0;
 					// Only camera photos have their rotation read. Gallery images keep degree 0.
@@ -338,16 +338,16 @@ public class EditUserInfoActivity extends BaseActivity{
 	
 	/**
 	 * 选择性别dilog
-	 * @param string 标题
+	 * @param title 标题
 	 */
-	protected void selectSexDialog(String string){
+	protected void selectSexDialog(String title){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
-		builder.setTitle(string);
-		final String[] cities = {"男","女"};
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		builder.setTitle(title);
+		final String[] sexes = {"男","女"};
+		builder.setItems(sexes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tv_sex.setText(cities[which]);
+				tv_sex.setText(sexes[which]);
 			}
 		});
 		builder.show();
@@ -488,7 +488,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		Uri imageUri = Uri.fromFile(photoFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.REQUESTCODE_UPLOADAVATAR_CAMERA);
 	}
 	/**
 	 * 从相册里面选取图片
@@ -497,12 +497,12 @@ public class EditUserInfoActivity extends BaseActivity{
 		Intent intent = null;
 		// Below API 19 any image content is requested; from 19 on, the media store image picker is
 		// used.
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		}else{//4.4及以上
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constants.REQUESTCODE_UPLOADAVATAR_LOCATION);
 	}
 }
