@@ -260,8 +260,8 @@ public class LableActivity extends BaseActivity {
 					int count) {
 				// Re-reads the whole field rather than the changed span, so pasted text is
 				// filtered too.
-				String editable = dlg.et_info.getText().toString();
-				String str = stringFilter(editable.toString());
+				String text = dlg.et_info.getText().toString();
+				String str = stringFilter(text);
 				if (str.length() > 0) {
 					dlg.bt_positive.setEnabled(true);
 				} else {
@@ -269,7 +269,7 @@ public class LableActivity extends BaseActivity {
 				}
 				// setText fires onTextChanged again; only writing when the text changed stops the
 				// loop after one pass. The cursor is moved to the end because setText resets it.
-				if (!editable.equals(str)) {
+				if (!text.equals(str)) {
 					dlg.et_info.setText(str);
 					dlg.et_info.setSelection(str.length());
 				}

@@ -32,7 +32,7 @@ public class LableSortAdapter extends BaseListAdapter<LableInfo> {
 		// reach the list's item click.
 		tv_lable.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 

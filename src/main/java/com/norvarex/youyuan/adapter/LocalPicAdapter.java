@@ -22,8 +22,7 @@ public class LocalPicAdapter extends BaseListAdapter<ImageItem>{
 	}
 
 	@Override
-	public View getView(final int p, View convertView, ViewGroup parent) {
-		final int position = p;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_image_grid, null);
 		}
@@ -48,7 +47,7 @@ public class LocalPicAdapter extends BaseListAdapter<ImageItem>{
 		// long press, so the ordinary click does not also fire.
 		iv_local.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if(listener != null){
                     listener.onDefaultItemClick(position);
                 }

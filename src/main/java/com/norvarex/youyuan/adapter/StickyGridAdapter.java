@@ -48,11 +48,11 @@ public class StickyGridAdapter extends BaseListAdapter<ImageItem> implements Sti
 		TextView mTextView = ViewHolder.get(view, R.id.header);
 		// Header text comes from the item at this position, so items in one section should share
 		// the same time.
-		mTextView.setText(((ImageItem) list.get(position)).getTime());
+		mTextView.setText(list.get(position).getTime());
 		return view;
 	}
 	@Override
 	public long getHeaderId(int position) {
-		return ((ImageItem) list.get(position)).getSection();
+		return list.get(position).getSection();
 	}
 }
