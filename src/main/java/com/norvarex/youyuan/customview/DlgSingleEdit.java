@@ -38,7 +38,7 @@ public class DlgSingleEdit extends Dialog{
 			// 注册相应事件
 		bt_negative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

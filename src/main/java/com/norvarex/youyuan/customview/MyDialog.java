@@ -38,12 +38,12 @@ public class MyDialog {
 		dialog.setContentView(R.layout.dlg_slelect_area);
 		Window w = dialog.getWindow();
 		w.setGravity(Gravity.BOTTOM);
-		WindowManager.LayoutParams ww=w.getAttributes();
-		ww.width=LayoutParams.MATCH_PARENT;
-		dialog.getWindow().setAttributes(ww);
+		WindowManager.LayoutParams wmlp=w.getAttributes();
+		wmlp.width=LayoutParams.MATCH_PARENT;
+		dialog.getWindow().setAttributes(wmlp);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				CommonUtil.setTextView(tv_city,  CityPicker.province+" "+CityPicker.city+" "+CityPicker.couny);
 			}
 		});
@@ -61,9 +61,9 @@ public class MyDialog {
 		dialog.setContentView(R.layout.dlg_slelect_area);
 		Window w = dialog.getWindow();
 		w.setGravity(Gravity.CENTER);
-		WindowManager.LayoutParams ww=w.getAttributes();
-		ww.width=LayoutParams.MATCH_PARENT;
-		dialog.getWindow().setAttributes(ww);
+		WindowManager.LayoutParams wmlp=w.getAttributes();
+		wmlp.width=LayoutParams.MATCH_PARENT;
+		dialog.getWindow().setAttributes(wmlp);
 		return dialog;
 	}
 	/**
@@ -80,14 +80,14 @@ public class MyDialog {
 		RelativeLayout rl_woman=(RelativeLayout) dialog.findViewById(R.id.rl_woman);
 		rl_man.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tv_sex.setText("男");
 				dialog.dismiss();
 			}
 		});
 		rl_woman.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tv_sex.setText("女");
 				dialog.dismiss();
 			}

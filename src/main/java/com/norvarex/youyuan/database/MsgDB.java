@@ -85,16 +85,16 @@ public class MsgDB {
 	public void SaveAllData(List<Message> msgs) {
 		if (msgs != null) {
 			for (int i = 0; i < msgs.size(); i++) {
-				Object[] ob = { msgs.get(i).getFrom(), msgs.get(i).getTo(), null, null, null };
-				ob[2] = msgs.get(i).getProperty("fAccount");
-				ob[3] = msgs.get(i).getProperty("tAccount");
-				ob[4] = msgs.get(i).getBody();
+				Object[] bindArgs = { msgs.get(i).getFrom(), msgs.get(i).getTo(), null, null, null };
+				bindArgs[2] = msgs.get(i).getProperty("fAccount");
+				bindArgs[3] = msgs.get(i).getProperty("tAccount");
+				bindArgs[4] = msgs.get(i).getBody();
 				try {
-					String str = "INSERT INTO " + TABLE_NAME + " ("
+					String sql = "INSERT INTO " + TABLE_NAME + " ("
 							+ COLUMN_FROM_JID + "," + COLUMN_TO_JID + ","
 							+ COLUMN_SENDER + "," + COLUMN_RECEIVER + ","
 							+ COLUMN_BODY + ")VALUES(?,?,?,?,?)";
-					mSQLiteDatabase.execSQL(str, ob);
+					mSQLiteDatabase.execSQL(sql, bindArgs);
 				} catch (Exception ex) {
 					ToastManager.showToastOnApplication("保存数据库异常:" + ex.getMessage());
 				}
