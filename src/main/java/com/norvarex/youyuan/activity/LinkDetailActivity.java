@@ -43,7 +43,7 @@ public class LinkDetailActivity extends BaseActivity {
 	private TextView tv_receiver, tv_sender, tv_indicator;
 	private HackyViewPager mPager;
 	private IinkPagerAdapter mAdapter;
-	private List<List<User>> userss;
+	private List<List<User>> userLists;
 	private User sender, receiver;// 发送者和接收者
 
 	@Override
@@ -82,9 +82,9 @@ public class LinkDetailActivity extends BaseActivity {
 		GlideUtil.loadNormalAvatar(this, sender.getAvatar(), iv_me);
 		GlideUtil.loadNormalAvatar(this, receiver.getAvatar(), iv_other);
 		queryYyResultAfterAgree(r);
-		// userss is still null here because the request is asynchronous; the adapter reports 0
+		// userLists is still null here because the request is asynchronous; the adapter reports 0
 		// pages until setData supplies the list.
-		mAdapter = new IinkPagerAdapter(getSupportFragmentManager(),userss);
+		mAdapter = new IinkPagerAdapter(getSupportFragmentManager(),userLists);
 		mPager.setAdapter(mAdapter);
 	}
 
@@ -93,21 +93,21 @@ public class LinkDetailActivity extends BaseActivity {
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page index is 0-based but shown 1-based; selecting index 2 of 5 pages passes 3
 				// and 5 to the format.
 				CharSequence text = getString(R.string.viewpager_indicator,
-						(arg0 + 1), mPager.getAdapter().getCount());
+						(position + 1), mPager.getAdapter().getCount());
 				tv_indicator.setText(text);
 			}
 		});
@@ -145,15 +145,15 @@ public class LinkDetailActivity extends BaseActivity {
 							String code = response.optString("code");
 							if (AHC.codeEqualsZero(code)) {
 								String yy = response.optString("list");
-								userss = JSON
+								userLists = JSON
 										.parseObject(
 												yy,
 												new TypeReference<List<List<User>>>() {
 												});
-								if (userss != null) {
+								if (userLists != null) {
 									// Each inner list becomes one page. The indicator starts at 1
 									// even if the list is empty.
-									mAdapter.setData(userss);
+									mAdapter.setData(userLists);
 									CharSequence text = getString(
 											R.string.viewpager_indicator, 1,
 											mPager.getAdapter().getCount());
@@ -184,15 +184,15 @@ public class LinkDetailActivity extends BaseActivity {
 	 */
 	private class IinkPagerAdapter extends FragmentStatePagerAdapter {
 		// 放的二级list的数据
-		public List<List<User>> fileList;
+		public List<List<User>> pages;
 
-		public IinkPagerAdapter(FragmentManager fm, List<List<User>> fileList) {
+		public IinkPagerAdapter(FragmentManager fm, List<List<User>> pages) {
 			super(fm);
-			this.fileList = fileList;
+			this.pages = pages;
 		}
 
-		public void setData(List<List<User>> userss) {
-			this.fileList = userss;
+		public void setData(List<List<User>> pages) {
+			this.pages = pages;
 			notifyDataSetChanged();
 		}
 
@@ -200,13 +200,13 @@ public class LinkDetailActivity extends BaseActivity {
 		public int getCount() {
 			// A null list counts as zero pages, so the adapter can be attached before data
 			// arrives.
-			return fileList == null ? 0 : fileList.size();
+			return pages == null ? 0 : pages.size();
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			List<User> url = fileList.get(i);
-			return LinkDetailFrag.newInstance(url);
+		public Fragment getItem(int position) {
+			List<User> users = pages.get(position);
+			return LinkDetailFrag.newInstance(users);
 		}
 	}
 

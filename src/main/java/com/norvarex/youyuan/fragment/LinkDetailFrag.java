@@ -22,17 +22,17 @@ import java.util.List;
  */
 public class LinkDetailFrag extends Fragment {
 	private CircleMenuLayout mCircleMenuLayout;
-	protected String[] s;
+	protected String[] avatars;
 	private List<User> list;
 
 	/**
 	 * The list is cast to Serializable, so the runtime type must implement it (ArrayList does);
 	 * otherwise the cast throws.
 	 */
-	public static LinkDetailFrag newInstance(List<User> param1) {
+	public static LinkDetailFrag newInstance(List<User> users) {
 		LinkDetailFrag fragment = new LinkDetailFrag();
 		Bundle args = new Bundle();
-		args.putSerializable("link", (Serializable) param1);
+		args.putSerializable("link", (Serializable) users);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -62,11 +62,10 @@ public class LinkDetailFrag extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// This needs the list from newInstance. A null list throws here.
-		int leg = list.size();
-		s = new String[leg];
-		// s is parallel to list: s[i] is the avatar of list.get(i).
-		for (int i = 0; i < s.length; i++) {
-			s[i] = list.get(i).getAvatar();
+		avatars = new String[list.size()];
+		// avatars is parallel to list: avatars[i] is the avatar of list.get(i).
+		for (int i = 0; i < avatars.length; i++) {
+			avatars[i] = list.get(i).getAvatar();
 		}
 
 		mCircleMenuLayout.setMenuItemLayoutId(R.layout.circle_menu_item);
@@ -80,11 +79,11 @@ public class LinkDetailFrag extends Fragment {
 				.setOnMenuItemClickListener(new CircleMenuLayout.OnMenuItemClickListener() {
 
 					@Override
-					public void itemClick(View view, int p) {
+					public void itemClick(View view, int pos) {
 						
-						// p indexes the same list given to setMenuItemData, so positions line up.
-						String accont =list.get(p).getAccount();
-						Skip.skip(getActivity(), UserInfoActivity.class, new Intent().putExtra("account", accont));
+						// pos indexes the same list given to setMenuItemData, so positions line up.
+						String account =list.get(pos).getAccount();
+						Skip.skip(getActivity(), UserInfoActivity.class, new Intent().putExtra("account", account));
 					}
 
 					// A center click is accepted and ignored.
