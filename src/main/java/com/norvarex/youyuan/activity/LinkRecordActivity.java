@@ -201,11 +201,11 @@ public class LinkRecordActivity extends BaseActivity {
 						dismissLoadingDialog();
 						String yy = response.optString("list");
 						logE("yy", yy);
-						String mes = response.optString("user");
+						String userstr = response.optString("user");
 						list = JSON.parseObject(yy,
 								new TypeReference<List<youYuanRequest>>() {
 								});
-						User me = JSON.parseObject(mes, User.class);
+						User me = JSON.parseObject(userstr, User.class);
 						if (list != null && me != null) {
 							for (int i = 0; i < list.size(); i++) {
 								youYuanRequest yyr = list.get(i);

@@ -203,8 +203,8 @@ public class NearPersonActivity extends BaseActivity {
 						String code = response.optString("code");
 						logE("code", code);
 						if (AHC.codeEqualsZero(code)) {
-							String listPhone = response.optString("list");
-							List<User> list = JSON.parseObject(listPhone,
+							String liststr = response.optString("list");
+							List<User> list = JSON.parseObject(liststr,
 									new TypeReference<List<User>>() {});
 							if (list != null) {
 								users.clear();

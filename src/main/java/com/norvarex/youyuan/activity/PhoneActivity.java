@@ -114,8 +114,8 @@ public class PhoneActivity extends BaseActivity{
 		Collections.sort(contacts, new UploadPhoneComparator());
 
 		logE("------------", "-------------");
-		for (UploadPhone i : contacts) {
-			logE(i.getTelephone(), i.getName());
+		for (UploadPhone contact : contacts) {
+			logE(contact.getTelephone(), contact.getName());
 		}
 
 		adapter = new UploadPhoneAdapter(this, contacts);
@@ -255,8 +255,8 @@ public class PhoneActivity extends BaseActivity{
 						
 						
 						//手机号相同的用户
-						String str = response.optString("user");
-						User user = JSON.parseObject(str, new TypeReference<User>(){});
+						String userstr = response.optString("user");
+						User user = JSON.parseObject(userstr, new TypeReference<User>(){});
 						// The check reads the app-level user, but the curUser field is what gets
 						// passed on.
 						if(user!=null && MyApp.getInstance().getUser(0)!=null){

@@ -97,8 +97,8 @@ public class PhoneDetailActivity extends BaseActivity{
 						finish();
 						
 						//手机号相同的用户
-						String str = response.optString("user");
-						User user = JSON.parseObject(str, new TypeReference<User>(){});
+						String userstr = response.optString("user");
+						User user = JSON.parseObject(userstr, new TypeReference<User>(){});
 						if(user!=null && curUser!=null){
 							queryUser(curUser,user);
 						}
