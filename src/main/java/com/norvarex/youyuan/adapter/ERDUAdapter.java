@@ -60,8 +60,8 @@ public class ERDUAdapter extends BaseListAdapter<User> {
 				// A colour is picked anew on every bind, so a tag's colour changes whenever its
 				// row is redrawn.
 				int index=random.nextInt(colors.length);
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(colors[index]);  
-				ssb.setSpan(redSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan colorSpan = new ForegroundColorSpan(colors[index]);  
+				ssb.setSpan(colorSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				start+=tags[i].length()+1;
 			}
 			tv_lable.setText(ssb); 

@@ -71,7 +71,7 @@ public class UploadPhoneAdapter extends BaseListAdapter<UploadPhone> {
 	public int getSectionForPosition(int position) {
 		// Returns the char code of the first letter, e.g. "B" gives 66. sortLetters must be
 		// non-empty.
-		return ((UploadPhone) list.get(position)).getSortLetters().charAt(0);
+		return list.get(position).getSortLetters().charAt(0);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class UploadPhoneAdapter extends BaseListAdapter<UploadPhone> {
 		// Linear scan on every call. It returns -1 when no item matches, and then no header is
 		// shown.
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((UploadPhone) list.get(i)).getSortLetters();
+			String sortStr = list.get(i).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;
