@@ -96,11 +96,10 @@ public class StubServer {
         s.loadLables();
         s.uploadDir = Files.createTempDirectory("stubserver").toFile();
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        final StubServer server = s;
         s.http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                server.handle(ex);
+                s.handle(ex);
             }
         });
         s.executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
