@@ -42,7 +42,7 @@ public class LinkDetailActivity extends BaseActivity {
 	private ImageView iv_me, iv_other;
 	private TextView tv_receiver, tv_sender, tv_indicator;
 	private HackyViewPager mPager;
-	private IinkPagerAdapter mAdapter;
+	private LinkPagerAdapter mAdapter;
 	private List<List<User>> userLists;
 	private User sender, receiver;// 发送者和接收者
 
@@ -84,7 +84,7 @@ public class LinkDetailActivity extends BaseActivity {
 		queryYyResultAfterAgree(r);
 		// userLists is still null here because the request is asynchronous; the adapter reports 0
 		// pages until setData supplies the list.
-		mAdapter = new IinkPagerAdapter(getSupportFragmentManager(),userLists);
+		mAdapter = new LinkPagerAdapter(getSupportFragmentManager(),userLists);
 		mPager.setAdapter(mAdapter);
 	}
 
@@ -182,11 +182,11 @@ public class LinkDetailActivity extends BaseActivity {
 	/**
 	 * fragment pager adapter
 	 */
-	private class IinkPagerAdapter extends FragmentStatePagerAdapter {
+	private class LinkPagerAdapter extends FragmentStatePagerAdapter {
 		// 放的二级list的数据
 		public List<List<User>> pages;
 
-		public IinkPagerAdapter(FragmentManager fm, List<List<User>> pages) {
+		public LinkPagerAdapter(FragmentManager fm, List<List<User>> pages) {
 			super(fm);
 			this.pages = pages;
 		}
